@@ -1,0 +1,23 @@
+/**
+ * Abstract field holder with no behaviour. All state is public and set directly.
+ */
+public abstract class Entity {
+
+    public byte kind;
+    public int x;
+    public int y;
+    public int speedX;
+    public int speedY;
+    public int width;
+    public int height;
+    public short frame;
+    public short frameCount;
+    public boolean visible;
+    public byte[] data;
+    public int timer;
+    public short animStart;
+    public short animEnd;
+    public byte direction;
+    public short frameDelay;
+    public byte flags;
+}
