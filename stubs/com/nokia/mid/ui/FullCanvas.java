@@ -1,0 +1,11 @@
+// Stand-in for the Nokia UI API (com.nokia.mid.ui), which no registry serves: only what the game calls.
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Canvas;
+
+/** A canvas that covers the whole screen. */
+public abstract class FullCanvas extends Canvas {
+    protected FullCanvas() {
+        setFullScreenMode(true);
+    }
+}
