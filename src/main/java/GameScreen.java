@@ -209,8 +209,8 @@ public final class GameScreen extends FullCanvas {
     }
 
     /**
-     * For levels 0-6, input stays off and the player is held in action 1 until its `actionTimer`
-     * passes 25. Play then resumes with action 9. Camera x is pinned to 0 throughout.
+     * For levels 0-6, input stays off and the player is held in state 1 until its `actionTimer`
+     * passes 25. Play then resumes with state 9. Camera x is pinned to 0 throughout.
      */
     private void drawWorldFade(Graphics g) {
         switch (this.world.level) {
@@ -221,14 +221,14 @@ public final class GameScreen extends FullCanvas {
             case 4:
             case 5:
             case 6: {
-                this.world.player.inputEnabled = false;
-                if (this.world.player.action != 1) {
-                    this.world.player.setAction((byte) 1);
+                Player.paused = true;
+                if (this.world.player.kind != 1) {
+                    this.world.player.setState((byte) 1);
                 }
                 if (this.world.player.actionTimer > 25) {
                     setState((byte) 7);
                     Player.paused = false;
-                    this.world.player.setAction((byte) 9);
+                    this.world.player.setState((byte) 9);
                 }
                 break;
             }
@@ -319,7 +319,7 @@ public final class GameScreen extends FullCanvas {
             drawPanelFrame(g, offsetX, offsetY + 128 - 20 - 5 * (4 - tick), 127, (4 - tick) * 10);
         } else {
             setState((byte) 7);
-            this.world.player.setAction((byte) 9);
+            this.world.player.setState((byte) 9);
             this.textDone = false;
         }
         // `tick` wraps from 101 back to 5, not 0. This keeps it above 4, so the confirm key stays
@@ -336,7 +336,7 @@ public final class GameScreen extends FullCanvas {
         } else {
             // Once covered, a living player goes to state 18 on level 6 and to the start sequence
             // otherwise. A dead player gets the menu in state 8.
-            setState(((this.world.player.health > 0) ? (this.world.level == 6 ? (byte) 18 : (byte) 1) : (byte) 8));
+            setState(((this.world.player.frame > 0) ? (this.world.level == 6 ? (byte) 18 : (byte) 1) : (byte) 8));
         }
         ++tick;
     }

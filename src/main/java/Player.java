@@ -21,6 +21,9 @@ public final class Player extends Entity {
 
 	public byte subState = 0;
 
+	/** Updates spent in the current state; unlike timer it never wraps. */
+	public int actionTimer;
+
 	static {
 		new Vector();
 	}
@@ -37,7 +40,7 @@ public final class Player extends Entity {
 		SpriteRenderer.getImage(18);
 		SpriteRenderer.getImage(1);
 		kind = 9;
-		speed = 5;
+		direction = 5;
 		cooldown = 0;
 		// start position per level
 		switch (level) {
@@ -95,7 +98,7 @@ public final class Player extends Entity {
 		// When not visible, the probe moves to the far edge by width, so horizontal tests use the
 		// leading side in both facings.
 		int effDx = dx + (visible ? 0 : width);
-		GameLevel mv = gameView.level;
+		GameLevel mv = gameView.map;
 		byte w = GameLevel.tileWidth, h = GameLevel.tileHeight;
 
 		if (mv.isCollectibleAt(x + effDx, y - (height / 2) + dy)) {
@@ -182,8 +185,10 @@ public final class Player extends Entity {
 		// update and its timer restarts at 0 there.
 		if (nextState != kind) {
 			timer = 0;
+			actionTimer = 0;
 			kind = nextState;
 		}
+		actionTimer++;
 		drawX = 0;
 		drawY = 0;
 		if (cooldown > 0)
@@ -191,7 +196,7 @@ public final class Player extends Entity {
 		// Falls into state 7 once frame drops to 0 or below, or once y passes 10 pixels above the
 		// map bottom (mapSize[1] = 30 gives 30 * 24 - 10 = 710).
 		if (kind != 7
-				&& (frame <= 0 || y > gameView.level.mapSize[1] * 24 - 10)) {
+				&& (frame <= 0 || y > gameView.map.mapSize[1] * 24 - 10)) {
 			frame = 0;
 			setState((byte) 7);
 		}
@@ -289,7 +294,7 @@ public final class Player extends Entity {
 			drawX = x;
 			drawY = y;
 			if (timer == 2) {
-				Effects.spawn(x + (visible ? -40 : 20), y - 10, 18,
+				Effects.addShot(x + (visible ? -40 : 20), y - 10, 18,
 						visible, visible ? -15 : 15,
 						45, 22,
 						0, 0, gameView.tick);
@@ -308,7 +313,7 @@ public final class Player extends Entity {
 			drawX = x;
 			drawY = y;
 			if (timer == 2) {
-				Effects.spawn(x + (visible ? -46 : 40), y + 12, 18,
+				Effects.addShot(x + (visible ? -46 : 40), y + 12, 18,
 						visible, -15,
 						21, 45,
 						0, 1, gameView.tick);
@@ -388,7 +393,7 @@ public final class Player extends Entity {
 			byte[] dcy = new byte[] { 0, 0, 0, 0, 0, 0 };
 			drawX += (visible ? dcy : dcx)[timer];
 			if (timer == 2) {
-				Effects.spawn(x + (visible ? -40 : 20), y - 10, 18,
+				Effects.addShot(x + (visible ? -40 : 20), y - 10, 18,
 						visible, visible ? -15 : 15,
 						45, 22,
 						0, 0, gameView.tick);
@@ -674,7 +679,7 @@ public final class Player extends Entity {
 			// tick.
 			cooldown = 15;
 			setState((byte) 17);
-			Effects.spawn(x + (width / 2) - 5, y - (height / 2),
+			Effects.addEffect(x + (width / 2) - 5, y - (height / 2),
 					2, visible ? 1 : 0);
 		}
 	}

@@ -21,8 +21,8 @@ public final class Player2 extends Entity {
         // The background bar is always 40 px wide. The fill is scaled by current health over
         // starting health, multiplying before dividing so the integer result keeps the fraction:
         // 15 of 60 gives 40 * 15 / 60 = 10 px.
-        SpriteRenderer.addRect((byte) 1, GameLevel.hudX, GameLevel.hudY + 200, 40, 5, true, 36, 16711680, 60);
-        SpriteRenderer.addRect((byte) 1, GameLevel.hudX, GameLevel.hudY + 200, 40 * entity.frame / entity.frameDelay, 5, true, 36, 16776960, 61);
+        SpriteRenderer.addRect((byte) 1, GameLevel.cameraX, GameLevel.cameraY + 200, 40, 5, true, 36, 16711680, 60);
+        SpriteRenderer.addRect((byte) 1, GameLevel.cameraX, GameLevel.cameraY + 200, 40 * entity.frame / entity.frameDelay, 5, true, 36, 16776960, 61);
     }
 
     /**
