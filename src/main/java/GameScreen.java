@@ -334,9 +334,9 @@ public final class GameScreen extends FullCanvas {
             SpriteRenderer.addRect((byte) 1, 0, 0, tick * 4, 220, true, 20, 0, 200);
             SpriteRenderer.addRect((byte) 1, 128 - tick * 4, 0, tick * 4, 220, true, 20, 0, 200);
         } else {
-            // Once covered, a living player goes to state 18 on level 6 and to the start sequence
-            // otherwise. A dead player gets the menu in state 8.
-            setState(((this.world.player.frame > 0) ? (this.world.level == 6 ? (byte) 18 : (byte) 1) : (byte) 8));
+            // Once covered, a living player goes to state 18 once level 6 is done (the world has moved
+            // on to 7) and to the start sequence otherwise. A dead player gets the menu in state 8.
+            setState(((this.world.player.frame > 0) ? (this.world.level == 7 ? (byte) 18 : (byte) 1) : (byte) 8));
         }
         ++tick;
     }
@@ -441,7 +441,7 @@ public final class GameScreen extends FullCanvas {
             }
             case -3: {
                 SpriteRenderer.releaseImage(15);
-                setState((byte) 2);
+                setState((byte) -2);
                 break;
             }
             case -2: {
