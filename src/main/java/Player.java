@@ -669,6 +669,7 @@ public final class Player extends Entity {
 
 	public final void setState(byte state) {
 		timer = 0;
+		actionTimer = 0;
 		nextState = state;
 	}
 
