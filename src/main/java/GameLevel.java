@@ -250,7 +250,7 @@ public final class GameLevel {
                 if (SpriteRenderer.intersects(playerX, playerY, playerSize, 5, enemies[i][0], enemies[i][1], 48, 10)) {
                     hitX = (short) (enemies[i][1] - 10);
                     hitDirX = (byte) (enemies[i][4] * enemies[i][6]);
-                    hitDirY = (byte) (enemies[i][4] * enemies[i][6]);
+                    hitDirY = (byte) (enemies[i][5] * enemies[i][6]);
                     return true;
                 }
             }

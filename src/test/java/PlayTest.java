@@ -120,6 +120,13 @@ public class PlayTest {
         GameHarness.paint(5);
         assertEquals(platform[1] - 10, world.player.y);
         assertEquals(x + 5 * platform[4], world.player.x);
+
+        // A platform that moves up and down is probed at its vertical step.
+        platform = world.map.enemies[0];
+        world.player.x = (short) (platform[0] + 10);
+        world.player.y = (short) (platform[1] - 10);
+        GameHarness.paint(1);
+        assertEquals(platform[5] * platform[6], world.map.hitDirY);
     }
 
     @Test
