@@ -550,11 +550,14 @@ public final class SpriteRenderer
   }
   
   /**
-   * Slots wrap from 99 back to 0, so the 101st command queued overwrites slot 0 of the same frame.
+   * Slots wrap from 99 back to 0, so the 101st command queued overwrites slot 0 of the same frame;
+   * the history, already listing every slot, stops growing at 100.
    */
   private static void advance()
   {
-    slotHistory[(historyCount++)] = slot;
+    if (historyCount < slotHistory.length) {
+      slotHistory[(historyCount++)] = slot;
+    }
     slot += 1;
     if (slot == 100) {
       slot = 0;

@@ -130,6 +130,16 @@ public class PlayTest {
     }
 
     @Test
+    public void aFrameOfMoreThanAHundredDrawCommandsStillPaints() throws Exception {
+        GameHarness.play(0);
+        for (int i = 0; i < 100; ++i) {
+            SpriteRenderer.addRect((byte) 1, GameLevel.cameraX, GameLevel.cameraY, 1, 1, true, 20, 0, 0);
+        }
+        GameHarness.paint(1);
+        assertEquals(0, SpriteRenderer.historyCount);
+    }
+
+    @Test
     public void hazardsKill() throws Exception {
         Effects world = GameHarness.play(2);
         world.player.x = 29 * 24 + 4;
