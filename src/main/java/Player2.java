@@ -331,7 +331,8 @@ public final class Player2 extends Entity {
                         // which is 8 px per four ticks.
                         this.move(this, this.visible ? -2 : (int) dx[this.timer % dx.length]);
                         ++this.timer;
-                        if (this.timer == 50) {
+                        // At 50 checkThreat may turn toward the player first; past it, walk on.
+                        if (this.timer > 50) {
                             this.setState((byte) 21);
                         }
                         break;

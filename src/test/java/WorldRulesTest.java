@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -97,6 +98,20 @@ public class WorldRulesTest {
             GameHarness.paint(1);
         }
         assertEquals(3, world.shots.size());
+    }
+
+    @Test
+    public void typeThreeEnemyTurnsToAPlayerBehindItAfterItsPause() throws Exception {
+        Effects world = GameHarness.play(6);
+        Player2 enemy = enemyOfType(world, 3);
+        enemy.kind = 31;
+        enemy.timer = 0;
+        enemy.visible = true;
+        world.player.x = (short) (enemy.x + 150);
+        world.player.y = (short) enemy.y;
+        GameHarness.paint(51);
+        assertEquals(21, enemy.kind);
+        assertFalse("it faces the player", enemy.visible);
     }
 
     @Test
