@@ -287,13 +287,13 @@ public final class GameLevel {
             tileWidth = inputStream.readByte();
             tileHeight = inputStream.readByte();
             tileMap = new byte[mapSize[0] * mapSize[1]];
-            inputStream.read(tileMap);
+            inputStream.readFully(tileMap);
             short numTiles = inputStream.readShort();
             tileImageNames = new String[numTiles];
             tileFlags = new short[numTiles];
             for (int i = 0; i < numTiles; i++) {
                 byte[] nameData = new byte[inputStream.readByte()];
-                inputStream.read(nameData);
+                inputStream.readFully(nameData);
                 tileImageNames[i] = new String(nameData);
                 tileFlags[i] = inputStream.readShort();
             }
@@ -301,6 +301,11 @@ public final class GameLevel {
             // On failure, fields read before the error keep their values and the rest stay null or
             // stale.
             ex.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException ex) {
+            }
         }
     }
 

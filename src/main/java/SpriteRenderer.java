@@ -1,6 +1,7 @@
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -151,8 +152,9 @@ public final class SpriteRenderer
         length = 931;
       }
       data = new byte[length];
-      stream.skip(offset);
-      stream.read(data, 0, length);
+      DataInputStream in = new DataInputStream(stream);
+      in.skipBytes(offset);
+      in.readFully(data, 0, length);
       stream.close();
     }
     catch (Exception ex) {}
@@ -730,8 +732,9 @@ public final class SpriteRenderer
         length = 277;
       }
       data = new byte[length];
-      stream.skip(offset);
-      stream.read(data, 0, length);
+      DataInputStream in = new DataInputStream(stream);
+      in.skipBytes(offset);
+      in.readFully(data, 0, length);
       stream.close();
     }
     catch (Exception ex) {}
