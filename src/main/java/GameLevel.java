@@ -384,8 +384,8 @@ public final class GameLevel {
                 if (row < tileMap.length && row >= 0 && tileMap[row] != -1) {
                     int tileId = getTileIndex(tileMap[row]);
                     int flipDirection = 0;
-                    int rowPos = row / mapSize[1] * tileHeight;
-                    int colPos = row % mapSize[1] * tileWidth;
+                    int rowPos = row / mapSize[1] * tileWidth;
+                    int colPos = row % mapSize[1] * tileHeight;
                     switch (getTileType(tileMap[row])) {
                         case 0:
                             flipDirection = 0;
