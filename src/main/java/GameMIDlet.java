@@ -8,7 +8,7 @@ public class GameMIDlet
 {
   public static GameMIDlet instance;
   public GameScreen canvas = new GameScreen();
-  public Thread renderThread;
+  public volatile Thread renderThread;
   public static short frameDelay = 100;
   public static int frameCount = 0;
   
@@ -28,7 +28,11 @@ public class GameMIDlet
   
   public void pauseApp() {}
   
-  public void destroyApp(boolean unconditional) {}
+  public void destroyApp(boolean unconditional)
+  {
+    // Ends the render loop.
+    this.renderThread = null;
+  }
   
   public static void shutdown()
   {
@@ -39,9 +43,9 @@ public class GameMIDlet
   
   public void run()
   {
-    for (;;)
+    while (this.renderThread != null)
     {
-      // Exceptions are swallowed so that one bad frame never stops this endless loop.
+      // Exceptions are swallowed so that one bad frame never stops this loop; only destroyApp does.
       try
       {
         frameCount += 1;

@@ -26,8 +26,11 @@ final class GameHarness {
             frame = Image.createImage(176, 220);
             graphics = frame.getGraphics();
         }
-        // Each interrupt starts the loop's sleep again, before it repaints.
-        GameMIDlet.instance.renderThread.interrupt();
+        // Each interrupt starts the loop's sleep again, before it repaints; leaving the MIDlet ends the loop.
+        Thread loop = GameMIDlet.instance.renderThread;
+        if (loop != null) {
+            loop.interrupt();
+        }
         return screen;
     }
 
