@@ -100,7 +100,7 @@ public final class Effects {
                 effects.removeElementAt(i);
             }
         }
-        this.map.updateCamera(this.player, this.player.x, this.player.y, !this.player.visible);
+        this.map.updateCamera(this.player, this.player.x, this.player.y, !this.player.facingLeft);
         if (this.isLevelDone()) {
             ++this.level;
             GameScreen.setState((byte) 15);

@@ -12,7 +12,7 @@ public abstract class Entity {
     public int height;
     public short frame;
     public short frameCount;
-    public boolean visible;
+    public boolean facingLeft;
     public byte[] data;
     public int timer;
     public short animStart;

@@ -95,9 +95,9 @@ public final class Player extends Entity {
 
 	private void moveWithCollision(int dx, int dy) {
 		applyStateParams(pose);
-		// When not visible, the probe moves to the far edge by width, so horizontal tests use the
+		// When facing right, the probe moves to the far edge by width, so horizontal tests use the
 		// leading side in both facings.
-		int effDx = dx + (visible ? 0 : width);
+		int effDx = dx + (facingLeft ? 0 : width);
 		GameLevel mv = gameView.map;
 		byte w = GameLevel.tileWidth, h = GameLevel.tileHeight;
 
@@ -128,14 +128,14 @@ public final class Player extends Entity {
 					onGround = false;
 			} else {
 				onGround = false;
-				if (visible)
+				if (facingLeft)
 					x = (short) ((x + effDx) / w * w + w);
 				else
 					x = (short) ((x + effDx) / w * w - width - 1);
 			}
 		} else {
 			onGround = false;
-			if (visible)
+			if (facingLeft)
 				x = (short) ((x + effDx) / w * w + w);
 			else
 				x = (short) ((x + effDx) / w * w - width - 1);
@@ -177,7 +177,7 @@ public final class Player extends Entity {
 	}
 
 	public final void draw() {
-		drawFrame(drawX, drawY, pose, visible);
+		drawFrame(drawX, drawY, pose, facingLeft);
 	}
 
 	public final void update() {
@@ -238,7 +238,7 @@ public final class Player extends Entity {
 			pose = data[timer];
 			byte[] lx2 = new byte[] { 0, 6, 6, 6, 6, 6 };
 			byte[] ly2 = new byte[] { 0, -14, -12, -10, -9, -8 };
-			int lx = visible ? -lx2[timer] : lx2[timer];
+			int lx = facingLeft ? -lx2[timer] : lx2[timer];
 			int ly = ly2[timer];
 			moveWithCollision(lx, ly);
 			drawX += x;
@@ -252,7 +252,7 @@ public final class Player extends Entity {
 			data = new byte[] { 6, 6, 6, 6, 6, 6 };
 			pose = data[timer];
 			int fy = new byte[] { 8, 9, 10, 10, 10, 10 }[timer];
-			moveWithCollision(visible ? -7 : 7, fy);
+			moveWithCollision(facingLeft ? -7 : 7, fy);
 			drawX += x;
 			drawY += y;
 			timer++;
@@ -269,7 +269,7 @@ public final class Player extends Entity {
 			byte[] dx2 = new byte[] { 0, 0, 0, 0, 0 };
 			byte[] dy1 = new byte[] { 0, -10, 0, 6, 4 };
 			drawY += dy1[timer];
-			drawX += (visible ? dx2 : dx1)[timer];
+			drawX += (facingLeft ? dx2 : dx1)[timer];
 			timer++;
 			if (timer >= data.length) {
 				// After five frames the death animation hands off to the screen state, not to the
@@ -294,8 +294,8 @@ public final class Player extends Entity {
 			drawX = x;
 			drawY = y;
 			if (timer == 2) {
-				Effects.addShot(x + (visible ? -40 : 20), y - 10, 18,
-						visible, visible ? -15 : 15,
+				Effects.addShot(x + (facingLeft ? -40 : 20), y - 10, 18,
+						facingLeft, facingLeft ? -15 : 15,
 						45, 22,
 						0, 0, gameView.tick);
 			}
@@ -313,8 +313,8 @@ public final class Player extends Entity {
 			drawX = x;
 			drawY = y;
 			if (timer == 2) {
-				Effects.addShot(x + (visible ? -46 : 40), y + 12, 18,
-						visible, -15,
+				Effects.addShot(x + (facingLeft ? -46 : 40), y + 12, 18,
+						facingLeft, -15,
 						21, 45,
 						0, 1, gameView.tick);
 				// animStart acts as a budget: 2 per attack from state 9 or 27, 10 for this one.
@@ -391,10 +391,10 @@ public final class Player extends Entity {
 			drawY += y;
 			byte[] dcx = new byte[] { 0, 0, 0, 0, 0, 0 };
 			byte[] dcy = new byte[] { 0, 0, 0, 0, 0, 0 };
-			drawX += (visible ? dcy : dcx)[timer];
+			drawX += (facingLeft ? dcy : dcx)[timer];
 			if (timer == 2) {
-				Effects.addShot(x + (visible ? -40 : 20), y - 10, 18,
-						visible, visible ? -15 : 15,
+				Effects.addShot(x + (facingLeft ? -40 : 20), y - 10, 18,
+						facingLeft, facingLeft ? -15 : 15,
 						45, 22,
 						0, 0, gameView.tick);
 			}
@@ -407,7 +407,7 @@ public final class Player extends Entity {
 			pose = 21;
 			if (GameMIDlet.frameCount % 2 == 0)
 				SpriteRenderer.addImage(20, x - 3, y + 1,
-						36, (visible) ? (byte) 1 : (byte) 0,
+						36, (facingLeft) ? (byte) 1 : (byte) 0,
 						21);
 			animStart++;
 			if (animStart > frameCount) {
@@ -422,7 +422,7 @@ public final class Player extends Entity {
 		}
 		// speedX and speedY come from applyStateParams(pose). State 7 skips moveWithCollision, so
 		// it keeps the last values set.
-		drawX += -(visible ? speedY : speedX);
+		drawX += -(facingLeft ? speedY : speedX);
 	}
 
 	public final void onKey(int k) {
@@ -448,23 +448,23 @@ public final class Player extends Entity {
 		case -3:
 		case '4':
 			if (kind == 9) {
-				visible = true;
+				facingLeft = true;
 				setState((byte) 0);
 			} else if (kind == 27) {
-				if (visible) {
+				if (facingLeft) {
 					setState((byte) 5);
 				} else
-					visible = true;
+					facingLeft = true;
 			}
 			break;
 		case -4:
 		case '6':
 			if (kind == 9) {
-				visible = false;
+				facingLeft = false;
 				setState((byte) 1);
 			} else if (kind == 27) {
-				if (visible) {
-					visible = false;
+				if (facingLeft) {
+					facingLeft = false;
 				} else
 					setState((byte) 5);
 			}
@@ -681,7 +681,7 @@ public final class Player extends Entity {
 			cooldown = 15;
 			setState((byte) 17);
 			Effects.addEffect(x + (width / 2) - 5, y - (height / 2),
-					2, visible ? 1 : 0);
+					2, facingLeft ? 1 : 0);
 		}
 	}
 

@@ -26,14 +26,14 @@ public final class Player2 extends Entity {
     }
 
     /**
-     * data holds x, y, type, a facing value (0 makes visible true, facing left) and starting
+     * data holds x, y, type, a facing value (0 faces left) and starting
      * health. Types other than 0 to 3 get only position, facing and health.
      */
     public final void init(short[] data) {
         this.x = data[0];
         this.y = data[1];
         this.flags = (byte) data[2];
-        this.visible = data[3] == 0;
+        this.facingLeft = data[3] == 0;
         this.frameDelay = data[4];
         this.hurt = false;
         switch (this.flags) {
@@ -99,15 +99,15 @@ public final class Player2 extends Entity {
      */
     private void move(Entity entity, int step) {
         this.setSize(this.frame2);
-        // The probe point is the leading edge: x itself when facing left (visible, negative step),
+        // The probe point is the leading edge: x itself when facing left (negative step),
         // x + width when facing right. The setSize call above keeps width matched to frame2.
-        int offset = step + (entity.visible ? 0 : entity.width);
+        int offset = step + (entity.facingLeft ? 0 : entity.width);
         if (!game.map.isOpenBelow(entity.x + offset, entity.y + 1) && game.map.isOpenAbove(entity.x + offset, entity.y - 5)) {
             entity.x += step;
             return;
         }
         // Blocked: snap to the tile edge and turn around
-        if (entity.visible) {
+        if (entity.facingLeft) {
             // Example: tileWidth 16 and entity.x + offset = 37 give 32 + 16 = 48, the right edge
             // of the blocking tile.
             entity.x = (short) ((entity.x + offset) / GameLevel.tileWidth * GameLevel.tileWidth + GameLevel.tileWidth);
@@ -118,7 +118,7 @@ public final class Player2 extends Entity {
         }
         // The probe also runs with step 0, so a standing enemy whose spot tests blocked is snapped
         // and turned around on that call.
-        entity.visible = !entity.visible;
+        entity.facingLeft = !entity.facingLeft;
     }
 
     public final void update() {
@@ -141,10 +141,10 @@ public final class Player2 extends Entity {
                     case (byte) 21:
                         int[] p01 = new int[]{0, 0, 0, 0};
                         int[] p02 = new int[]{0, 0, 0, 0};
-                        this.x += this.visible ? p01[this.timer] : p02[this.timer];
+                        this.x += this.facingLeft ? p01[this.timer] : p02[this.timer];
                         int[] p04 = new int[]{2, 1, 0, 1};
                         this.frame2 = (byte) p04[this.timer];
-                        this.move(this, this.visible ? -this.direction : this.direction);
+                        this.move(this, this.facingLeft ? -this.direction : this.direction);
                         // After the fourth step the timer wraps to 0, so the walk frames 2, 1, 0,
                         // 1 repeat.
                         this.timer = (byte) (this.timer + 1 >= p04.length ? 0 : this.timer + 1);
@@ -163,7 +163,7 @@ public final class Player2 extends Entity {
                         // net zero over the six steps.
                         int[] p0 = new int[]{0, 0, -14, 0, 0, 14};
                         int[] p1 = new int[]{0, 0, 0, 0, 0, 0};
-                        this.x += this.visible ? p0[this.timer] : p1[this.timer];
+                        this.x += this.facingLeft ? p0[this.timer] : p1[this.timer];
                         int[] p2 = new int[]{2, 3, 4, 5, 6, 2};
                         this.frame2 = (byte) p2[this.timer];
                         ++this.timer;
@@ -194,13 +194,13 @@ public final class Player2 extends Entity {
                         // zero over the eight steps.
                         int[] p0 = new int[]{0, 2, 0, 4, 0, 0, 0, -6};
                         int[] p1 = new int[]{0, 0, 0, -1, 0, 0, 0, 1};
-                        this.x += this.visible ? p0[this.timer] : p1[this.timer];
+                        this.x += this.facingLeft ? p0[this.timer] : p1[this.timer];
                         int[] p2 = new int[]{0, 1, 1, 2, 2, 2, 2, 0};
                         this.frame2 = (byte) p2[this.timer];
                         if (this.timer == 3) {
                             // Spawned once, on the fourth of the eight attack steps, 30 px toward
                             // the facing side and 22 px above y.
-                            Effects.addShot((int) this.x + (this.visible ? -30 : 30), (int) this.y - 22, 7, !this.visible, this.visible ? -10 : 10, (int) 15, (int) 3, 0, 0, game.shots);
+                            Effects.addShot((int) this.x + (this.facingLeft ? -30 : 30), (int) this.y - 22, 7, !this.facingLeft, this.facingLeft ? -10 : 10, (int) 15, (int) 3, 0, 0, game.shots);
                         }
                         ++this.timer;
                         if (this.timer == p2.length) {
@@ -240,14 +240,14 @@ public final class Player2 extends Entity {
                     case (byte) 21:
                         int[] p01 = new int[]{0, 0, 0, 0};
                         int[] p02 = new int[]{0, 0, 0, 0};
-                        this.x += this.visible ? p01[this.timer] : p02[this.timer];
+                        this.x += this.facingLeft ? p01[this.timer] : p02[this.timer];
                         int[] p04 = new int[]{0, 1, 2};
                         this.frame2 = (byte) p04[this.timer];
                         this.setSize(this.frame2);
                         // Close in horizontally only while 70 px or more apart; inside that range
                         // x holds.
                         if (Math.abs((int) this.x + (int) this.width / 2 - (int) game.player.x - game.player.width / 2) >= 70) {
-                            this.x += this.visible ? -this.direction : this.direction;
+                            this.x += this.facingLeft ? -this.direction : this.direction;
                         }
                         // Keeps the player about 70 px below: descend 5 px when the gap is over
                         // 70, otherwise rise 5. A gap of 72 becomes 67, then 72 again, and so on.
@@ -267,7 +267,7 @@ public final class Player2 extends Entity {
                     case (byte) 10:
                         this.frame2 = (byte) 3;
                         this.setSize(this.frame2);
-                        this.x += this.visible ? -this.direction : (int) this.direction;
+                        this.x += this.facingLeft ? -this.direction : (int) this.direction;
                         // The dive lasts 10 ticks at 10 px each, 100 px down in total, drifting
                         // toward the facing side.
                         this.y += 10;
@@ -308,15 +308,15 @@ public final class Player2 extends Entity {
                         // player's x, 100 px above the enemy, and two 35 px to each side, 120 px
                         // above.
                         if (this.timer == 5) {
-                            Effects.addShot((int) game.player.x, (int) this.y - 100, 3, this.visible, 15, 10, (int) 51, (int) 0, 3, game.shots);
-                            Effects.addShot((int) game.player.x - 35, (int) this.y - 120, 3, this.visible, 15, 10, (int) 51, (int) 0, 3, game.shots);
-                            Effects.addShot((int) game.player.x + 35, (int) this.y - 120, 3, this.visible, 15, 10, (int) 51, (int) 0, 3, game.shots);
+                            Effects.addShot((int) game.player.x, (int) this.y - 100, 3, this.facingLeft, 15, 10, (int) 51, (int) 0, 3, game.shots);
+                            Effects.addShot((int) game.player.x - 35, (int) this.y - 120, 3, this.facingLeft, 15, 10, (int) 51, (int) 0, 3, game.shots);
+                            Effects.addShot((int) game.player.x + 35, (int) this.y - 120, 3, this.facingLeft, 15, 10, (int) 51, (int) 0, 3, game.shots);
                         }
                         this.data = new byte[]{0, 2, 2, 2, 2, 2, 2, 2, 0};
                         int[] p21 = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
                         int[] p22 = new int[]{0, 5, 0, 0, 0, 0, 0, 0, -5};
                         // Facing left, x shifts 5 px on step 1 and back on step 9, net zero.
-                        this.x += this.visible ? p22[this.timer] : p21[this.timer];
+                        this.x += this.facingLeft ? p22[this.timer] : p21[this.timer];
                         this.frame2 = this.data[this.timer];
                         ++this.timer;
                         if (this.timer >= this.data.length) {
@@ -329,7 +329,7 @@ public final class Player2 extends Entity {
                         byte[] dx = new byte[]{2, 4, 2, 0};
                         // Facing left moves a steady 2 px. Facing right cycles 2, 4, 2, 0 px,
                         // which is 8 px per four ticks.
-                        this.move(this, this.visible ? -2 : (int) dx[this.timer % dx.length]);
+                        this.move(this, this.facingLeft ? -2 : (int) dx[this.timer % dx.length]);
                         ++this.timer;
                         // At 50 checkThreat may turn toward the player first; past it, walk on.
                         if (this.timer > 50) {
@@ -338,7 +338,7 @@ public final class Player2 extends Entity {
                         break;
                     case (byte) 21:
                         this.frame2 = (byte) 3;
-                        this.move(this, this.visible ? -this.direction : this.direction);
+                        this.move(this, this.facingLeft ? -this.direction : this.direction);
                         ++this.timer;
                         if (this.timer == 10) {
                             this.setState((byte) 31);
@@ -458,13 +458,13 @@ public final class Player2 extends Entity {
                 if (this.timer == 1) {
                     // On the first tick after a hit, turn toward the player; equal centres count
                     // as facing left.
-                    entity.visible = !(center < targetCenter);
+                    entity.facingLeft = !(center < targetCenter);
                 }
                 break;
             case (byte) 21:
                 // Attack only when the player is within 30 px on both axes and on the side the
                 // enemy faces.
-                if (Math.abs(center - targetCenter) < 30 && Math.abs(entity.y - target.y) < 30 && (center > targetCenter && entity.visible || center < targetCenter && !entity.visible)) {
+                if (Math.abs(center - targetCenter) < 30 && Math.abs(entity.y - target.y) < 30 && (center > targetCenter && entity.facingLeft || center < targetCenter && !entity.facingLeft)) {
                     entity.timer = (byte) 0;
                     entity.kind = (byte) 31;
                     return;
@@ -475,7 +475,7 @@ public final class Player2 extends Entity {
                 // At timer 11 update sends it to attack again, so a player who stays close and in
                 // front is attacked over and over.
                 if (this.timer == 10
-                        && (Math.abs(center - targetCenter) > 30 || Math.abs(entity.y - target.y) > 30 || center > targetCenter && !entity.visible || center < targetCenter && entity.visible)) {
+                        && (Math.abs(center - targetCenter) > 30 || Math.abs(entity.y - target.y) > 30 || center > targetCenter && !entity.facingLeft || center < targetCenter && entity.facingLeft)) {
                     entity.timer = (byte) 0;
                     entity.kind = (byte) 21;
                     return;
@@ -494,7 +494,7 @@ public final class Player2 extends Entity {
                 // This check ignores facing. A player within 100 px horizontally and 30 px
                 // vertically makes the enemy turn and attack.
                 if (Math.abs(center - targetCenter) < 100 && Math.abs(entity.y - target.y) < 30) {
-                    entity.visible = !(center < targetCenter);
+                    entity.facingLeft = !(center < targetCenter);
                     entity.timer = (byte) 0;
                     entity.kind = (byte) 10;
                 }
@@ -512,7 +512,7 @@ public final class Player2 extends Entity {
                 // From idle, react only when the player is between 40 and 120 px below (both
                 // exclusive), within 70 px horizontally and in front.
                 if (Math.abs(center - targetCenter) < 70 && target.y - entity.y > 40 && target.y - entity.y < 120
-                        && (center > targetCenter && entity.visible || center < targetCenter && !entity.visible)) {
+                        && (center > targetCenter && entity.facingLeft || center < targetCenter && !entity.facingLeft)) {
                     entity.timer = (byte) 0;
                     entity.kind = (byte) 21;
                     return;
@@ -521,13 +521,13 @@ public final class Player2 extends Entity {
             case (byte) 21:
                 // Begin the dive wind-up when the player is within 70 px horizontally, more than
                 // 40 px below and in front. Otherwise keep turning toward the player.
-                if (Math.abs(center - targetCenter) < 70 && target.y - entity.y > 40 && (center > targetCenter && entity.visible || center < targetCenter && !entity.visible)) {
+                if (Math.abs(center - targetCenter) < 70 && target.y - entity.y > 40 && (center > targetCenter && entity.facingLeft || center < targetCenter && !entity.facingLeft)) {
                     entity.timer = (byte) 0;
                     entity.kind = (byte) 31;
                     return;
                 }
-                // visible (facing left) when the enemy's centre is right of the player's.
-                entity.visible = center > targetCenter;
+                // Facing left when the enemy's centre is right of the player's.
+                entity.facingLeft = center > targetCenter;
                 break;
             default:
                 break;
@@ -544,7 +544,7 @@ public final class Player2 extends Entity {
             case (byte) 9:
                 // Stay idle while the player is within 70 px horizontally and 30 px vertically and
                 // not behind; equal centres count as in front. Otherwise start walking.
-                if (Math.abs(center - targetCenter) <= 70 && Math.abs(entity.y - target.y) <= 30 && (center <= targetCenter || entity.visible) && (center >= targetCenter || !entity.visible)) {
+                if (Math.abs(center - targetCenter) <= 70 && Math.abs(entity.y - target.y) <= 30 && (center <= targetCenter || entity.facingLeft) && (center >= targetCenter || !entity.facingLeft)) {
                     break;
                 }
                 entity.timer = (byte) 0;
@@ -554,12 +554,12 @@ public final class Player2 extends Entity {
                 return;
             case (byte) 17:
                 if (this.timer == 1) {
-                    entity.visible = !(center < targetCenter);
+                    entity.facingLeft = !(center < targetCenter);
                 }
                 break;
             case (byte) 21:
                 // Attack when the player is within 50 px on both axes and in front.
-                if (Math.abs(center - targetCenter) < 50 && Math.abs(entity.y - target.y) < 50 && (center > targetCenter && entity.visible || center < targetCenter && !entity.visible)) {
+                if (Math.abs(center - targetCenter) < 50 && Math.abs(entity.y - target.y) < 50 && (center > targetCenter && entity.facingLeft || center < targetCenter && !entity.facingLeft)) {
                     entity.timer = (byte) 0;
                     entity.kind = (byte) 10;
                     return;
@@ -567,8 +567,8 @@ public final class Player2 extends Entity {
                 break;
             case (byte) 31:
                 if (this.timer == 50
-                        && (Math.abs(center - targetCenter) > 70 || Math.abs(entity.y - target.y) > 30 || center > targetCenter && !entity.visible || center < targetCenter && entity.visible)) {
-                    entity.visible = !(center < targetCenter);
+                        && (Math.abs(center - targetCenter) > 70 || Math.abs(entity.y - target.y) > 30 || center > targetCenter && !entity.facingLeft || center < targetCenter && entity.facingLeft)) {
+                    entity.facingLeft = !(center < targetCenter);
                     entity.timer = (byte) 0;
                     entity.kind = (byte) 21;
                     return;
@@ -591,19 +591,19 @@ public final class Player2 extends Entity {
         }
         switch (this.flags) {
             case (byte) 0: {
-                Player2.drawSetA(this.x, this.y, this.frame2, this.visible);
+                Player2.drawSetA(this.x, this.y, this.frame2, this.facingLeft);
                 return;
             }
             case (byte) 1: {
-                Player2.drawSetB(this.x, this.y, this.frame2, this.visible);
+                Player2.drawSetB(this.x, this.y, this.frame2, this.facingLeft);
                 return;
             }
             case (byte) 2: {
-                Player2.drawSetC(this.x, this.y, this.frame2, this.visible);
+                Player2.drawSetC(this.x, this.y, this.frame2, this.facingLeft);
                 return;
             }
             case (byte) 3: {
-                Player2.drawSetD(this.x, this.y, this.frame2, this.visible);
+                Player2.drawSetD(this.x, this.y, this.frame2, this.facingLeft);
             }
         }
     }
@@ -721,7 +721,7 @@ public final class Player2 extends Entity {
         if (this.frame <= 0) {
             if (this.flags != 3) {
                 int x = this.x;
-                if (this.visible) {
+                if (this.facingLeft) {
                 }
                 Effects.addEffect(x + this.width / 4, (int) this.y, 3, 1);
                 return;

@@ -106,12 +106,12 @@ public class WorldRulesTest {
         Player2 enemy = enemyOfType(world, 3);
         enemy.kind = 31;
         enemy.timer = 0;
-        enemy.visible = true;
+        enemy.facingLeft = true;
         world.player.x = (short) (enemy.x + 150);
         world.player.y = (short) enemy.y;
         GameHarness.paint(51);
         assertEquals(21, enemy.kind);
-        assertFalse("it faces the player", enemy.visible);
+        assertFalse("it faces the player", enemy.facingLeft);
     }
 
     @Test
