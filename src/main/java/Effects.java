@@ -65,7 +65,7 @@ public final class Effects {
         for (int i = 0; i < this.enemies.size(); ++i) {
             Player2 enemy = (Player2) this.enemies.elementAt(i);
             enemy.update();
-            if (enemy.frame > 0 && enemy.kind == 10 && this.player.frame > 0 && overlaps(enemy, this.player)) {
+            if (enemy.health > 0 && enemy.kind == 10 && this.player.health > 0 && overlaps(enemy, this.player)) {
                 this.player.takeHit(10);
             }
         }
@@ -74,7 +74,7 @@ public final class Effects {
             boolean gone = !advance(shot);
             for (int j = 0; !gone && j < this.enemies.size(); ++j) {
                 Player2 enemy = (Player2) this.enemies.elementAt(j);
-                if (enemy.frame > 0 && hits(shot, enemy)) {
+                if (enemy.health > 0 && hits(shot, enemy)) {
                     // The rising slash costs five times the wave's inner power and hits harder.
                     enemy.takeDamage(shot[MODE] == 0 ? 10 : 30);
                     gone = true;
@@ -87,7 +87,7 @@ public final class Effects {
         for (int i = this.shots.size() - 1; i >= 0; --i) {
             int[] shot = (int[]) this.shots.elementAt(i);
             boolean gone = !advance(shot);
-            if (!gone && this.player.frame > 0 && hits(shot, this.player)) {
+            if (!gone && this.player.health > 0 && hits(shot, this.player)) {
                 this.player.takeHit(10);
                 gone = true;
             }
@@ -109,7 +109,7 @@ public final class Effects {
 
     /** Done when the living player stands at the map's right edge and every monk has been talked to. */
     private boolean isLevelDone() {
-        if (this.player.frame <= 0 || this.player.x < this.map.mapSize[0] * GameLevel.tileWidth - this.player.width) {
+        if (this.player.health <= 0 || this.player.x < this.map.mapSize[0] * GameLevel.tileWidth - this.player.width) {
             return false;
         }
         for (int i = 0; this.map.itemSpawns != null && i < this.map.itemSpawns.length; ++i) {
@@ -164,7 +164,7 @@ public final class Effects {
      * The talk key beside a monk opens its story; any other key goes to the player.
      */
     public final void onKeyPressed(int keyCode) {
-        if ((keyCode == -5 || keyCode == '5') && this.player.frame > 0 && this.map.itemSpawns != null) {
+        if ((keyCode == -5 || keyCode == '5') && this.player.health > 0 && this.map.itemSpawns != null) {
             for (int i = 0; i < this.map.itemSpawns.length; ++i) {
                 short[] monk = this.map.itemSpawns[i];
                 if (Math.abs(monk[0] - this.player.x) < TALK_RANGE && Math.abs(monk[1] - this.player.y) < GameLevel.tileHeight) {
@@ -172,7 +172,7 @@ public final class Effects {
                     GameScreen.instance.storyIndex = (byte) monk[3];
                     // Story 3 is the monk who heals.
                     if (monk[3] == 3) {
-                        this.player.frame = this.player.frameDelay;
+                        this.player.health = this.player.maxHealth;
                     }
                     GameScreen.setState((byte) 10);
                     return;
@@ -211,8 +211,8 @@ public final class Effects {
         int x = GameLevel.cameraX;
         int y = GameLevel.cameraY;
         SpriteRenderer.addImage(4, x, y, 20, (byte) 0, 90);
-        drawBar(x + 4, y + 2, player.frame, player.frameDelay, 16711680, 16776960);
-        drawBar(x + 4, y + 8, player.animStart, player.frameCount, 128, 65535);
+        drawBar(x + 4, y + 2, player.health, player.maxHealth, 16711680, 16776960);
+        drawBar(x + 4, y + 8, player.power, player.maxPower, 128, 65535);
         for (int i = 0; i < 3; ++i) {
             SpriteRenderer.addRect((byte) 1, x + 100 + i * 9, y + 4, 7, 6, i == player.subState, 20, 16777215, 92);
         }

@@ -10,14 +10,14 @@ public abstract class Entity {
     public int speedY;
     public int width;
     public int height;
-    public short frame;
-    public short frameCount;
+    public short health;
+    public short maxPower;
     public boolean facingLeft;
     public byte[] data;
     public int timer;
-    public short animStart;
+    public short power;
     public short animEnd;
     public byte direction;
-    public short frameDelay;
+    public short maxHealth;
     public byte flags;
 }

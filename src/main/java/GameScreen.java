@@ -336,7 +336,7 @@ public final class GameScreen extends FullCanvas {
         } else {
             // Once covered, a living player goes to state 18 once level 6 is done (the world has moved
             // on to 7) and to the start sequence otherwise. A dead player gets the menu in state 8.
-            setState(((this.world.player.frame > 0) ? (this.world.level == 7 ? (byte) 18 : (byte) 1) : (byte) 8));
+            setState(((this.world.player.health > 0) ? (this.world.level == 7 ? (byte) 18 : (byte) 1) : (byte) 8));
         }
         ++tick;
     }

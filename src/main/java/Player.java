@@ -72,18 +72,18 @@ public final class Player extends Entity {
 			x = 2;
 			y = 9 * 24;
 			break;
-		// Unknown levels keep the current position and the existing frameDelay and frameCount.
+		// Unknown levels keep the current position and the existing maxHealth and maxPower.
 		default:
-			frame = frameDelay;
-			animStart = frameCount;
+			health = maxHealth;
+			power = maxPower;
 			return;
 		}
-		// Both frame and animStart start full at 100.
-		frameDelay = 100;
-		frameCount = 100;
+		// Both health and power start full at 100.
+		maxHealth = 100;
+		maxPower = 100;
 		subState = 0;
-		frame = frameDelay;
-		animStart = frameCount;
+		health = maxHealth;
+		power = maxPower;
 	}
 
 	private void handleLanding() {
@@ -193,11 +193,11 @@ public final class Player extends Entity {
 		drawY = 0;
 		if (cooldown > 0)
 			cooldown--;
-		// Falls into state 7 once frame drops to 0 or below, or once y passes 10 pixels above the
+		// Falls into state 7 once health drops to 0 or below, or once y passes 10 pixels above the
 		// map bottom (mapSize[1] = 30 gives 30 * 24 - 10 = 710).
 		if (kind != 7
-				&& (frame <= 0 || y > gameView.map.mapSize[1] * 24 - 10)) {
-			frame = 0;
+				&& (health <= 0 || y > gameView.map.mapSize[1] * 24 - 10)) {
+			health = 0;
 			setState((byte) 7);
 		}
 		switch (kind) {
@@ -317,9 +317,9 @@ public final class Player extends Entity {
 						facingLeft, -15,
 						21, 45,
 						0, 1, gameView.tick);
-				// animStart acts as a budget: 2 per attack from state 9 or 27, 10 for this one.
-				// State 31 refills it by 1 per tick up to frameCount.
-				animStart -= 10;
+				// power acts as a budget: 2 per attack from state 9 or 27, 10 for this one.
+				// State 31 refills it by 1 per tick up to maxPower.
+				power -= 10;
 			}
 			timer++;
 			if (timer >= data.length) {
@@ -409,9 +409,9 @@ public final class Player extends Entity {
 				SpriteRenderer.addImage(20, x - 3, y + 1,
 						36, (facingLeft) ? (byte) 1 : (byte) 0,
 						21);
-			animStart++;
-			if (animStart > frameCount) {
-				animStart = frameCount;
+			power++;
+			if (power > maxPower) {
+				power = maxPower;
 				setState((byte) 9);
 			}
 			moveWithCollision(0, 5);
@@ -475,16 +475,16 @@ public final class Player extends Entity {
 				if (subState == 2) {
 					setState((byte) 31);
 				} else if (subState == 1) {
-					if (animStart >= 10)
+					if (power >= 10)
 						setState((byte) 13);
 				} else if (subState == 0) {
-					if (animStart >= 2) {
-						animStart -= 2;
+					if (power >= 2) {
+						power -= 2;
 						setState((byte) 10);
 					}
 				}
-			} else if (kind == 27 && animStart >= 2) {
-				animStart -= 2;
+			} else if (kind == 27 && power >= 2) {
+				power -= 2;
 				setState((byte) 30);
 				subState = 0;
 			}
@@ -675,7 +675,7 @@ public final class Player extends Entity {
 
 	public final void takeHit(int damage) {
 		if (cooldown == 0) {
-			frame -= damage;
+			health -= damage;
 			// Blocks further hits for 15 updates, because update counts cooldown down by one each
 			// tick.
 			cooldown = 15;

@@ -22,7 +22,7 @@ public final class Player2 extends Entity {
         // starting health, multiplying before dividing so the integer result keeps the fraction:
         // 15 of 60 gives 40 * 15 / 60 = 10 px.
         SpriteRenderer.addRect((byte) 1, GameLevel.cameraX, GameLevel.cameraY + 200, 40, 5, true, 36, 16711680, 60);
-        SpriteRenderer.addRect((byte) 1, GameLevel.cameraX, GameLevel.cameraY + 200, 40 * entity.frame / entity.frameDelay, 5, true, 36, 16776960, 61);
+        SpriteRenderer.addRect((byte) 1, GameLevel.cameraX, GameLevel.cameraY + 200, 40 * entity.health / entity.maxHealth, 5, true, 36, 16776960, 61);
     }
 
     /**
@@ -34,7 +34,7 @@ public final class Player2 extends Entity {
         this.y = data[1];
         this.flags = (byte) data[2];
         this.facingLeft = data[3] == 0;
-        this.frameDelay = data[4];
+        this.maxHealth = data[4];
         this.hurt = false;
         switch (this.flags) {
             case (byte) 0:
@@ -42,7 +42,7 @@ public final class Player2 extends Entity {
                 if (frameTable[this.flags] == null) {
                     frameTable[this.flags] = new short[][]{new short[]{(short) 0, (short) 0, (short) 17, (short) 14}, new short[]{(short) 17, (short) 0, (short) 12, (short) 15}, new short[]{(short) 29, (short) 0, (short) 17, (short) 14}, new short[]{(short) 46, (short) 0, (short) 21, (short) 16}, new short[]{(short) 67, (short) 0, (short) 13, (short) 17}, new short[]{(short) 63, (short) 17, (short) 17, (short) 15}, new short[]{(short) 28, (short) 19, (short) 16, (short) 9}, new short[]{(short) 18, (short) 15, (short) 9, (short) 11}, new short[]{(short) 18, (short) 26, (short) 10, (short) 7}, new short[]{(short) 44, (short) 16, (short) 6, (short) 16}, new short[]{(short) 27, (short) 14, (short) 17, (short) 5}, new short[]{(short) 29, (short) 28, (short) 14, (short) 4}, new short[]{(short) 50, (short) 17, (short) 13, (short) 15}, new short[]{(short) 5, (short) 14, (short) 13, (short) 19}, new short[]{(short) 0, (short) 18, (short) 4, (short) 2}, new short[]{(short) 0, (short) 15, (short) 5, (short) 2}};
                 }
-                this.frame = this.frameDelay;
+                this.health = this.maxHealth;
                 // direction is the walk speed in pixels per tick; callers give it a sign from the
                 // facing.
                 this.direction = (byte) 6;
@@ -54,7 +54,7 @@ public final class Player2 extends Entity {
                 if (frameTable[this.flags] == null) {
                     frameTable[this.flags] = new short[][]{new short[]{(short) 0, (short) 0, (short) 23, (short) 25}, new short[]{(short) 23, (short) 0, (short) 22, (short) 21}, new short[]{(short) 45, (short) 0, (short) 19, (short) 25}, new short[]{(short) 64, (short) 0, (short) 13, (short) 19}, new short[]{(short) 26, (short) 22, (short) 15, (short) 3}};
                 }
-                this.frame = this.frameDelay;
+                this.health = this.maxHealth;
                 this.direction = (byte) 6;
                 this.animEnd = (byte) 5;
                 this.kind = (byte) 9;
@@ -64,7 +64,7 @@ public final class Player2 extends Entity {
                 if (frameTable[this.flags] == null) {
                     frameTable[this.flags] = new short[][]{new short[]{(short) 0, (short) 0, (short) 20, (short) 24}, new short[]{(short) 20, (short) 0, (short) 20, (short) 12}, new short[]{(short) 0, (short) 24, (short) 20, (short) 16}, new short[]{(short) 20, (short) 12, (short) 23, (short) 24}};
                 }
-                this.frame = this.frameDelay;
+                this.health = this.maxHealth;
                 this.direction = (byte) 6;
                 this.animEnd = (byte) 10;
                 this.kind = (byte) 9;
@@ -74,7 +74,7 @@ public final class Player2 extends Entity {
                 if (frameTable[this.flags] == null) {
                     frameTable[this.flags] = new short[][]{new short[]{(short) 0, (short) 0, (short) 31, (short) 40}, new short[]{(short) 31, (short) 0, (short) 29, (short) 39}, new short[]{(short) 60, (short) 0, (short) 26, (short) 41}, new short[]{(short) 86, (short) 0, (short) 5, (short) 18}, new short[]{(short) 0, (short) 40, (short) 31, (short) 40}, new short[]{(short) 31, (short) 41, (short) 25, (short) 39}, new short[]{(short) 56, (short) 41, (short) 35, (short) 27}};
                 }
-                this.frame = this.frameDelay;
+                this.health = this.maxHealth;
                 this.direction = (byte) 10;
                 this.animEnd = (byte) 20;
                 this.kind = (byte) 9;
@@ -122,9 +122,9 @@ public final class Player2 extends Entity {
     }
 
     public final void update() {
-        // frame holds health: init copies frameDelay into it and takeDamage subtracts from it.
+        // init fills health from maxHealth and takeDamage subtracts from it.
         // Type 3 keeps updating after death so it can play state 7; the other types freeze.
-        if (this.frame <= 0 && this.flags != 3) return;
+        if (this.health <= 0 && this.flags != 3) return;
 
         switch (this.flags) {
             case (byte) 0:
@@ -586,7 +586,7 @@ public final class Player2 extends Entity {
             Player2.drawHealthBar(this);
             this.hurt = false;
         }
-        if (this.frame <= 0 && this.flags != 3) {
+        if (this.health <= 0 && this.flags != 3) {
             return;
         }
         switch (this.flags) {
@@ -711,14 +711,14 @@ public final class Player2 extends Entity {
     }
 
     /**
-     * frame is health. At zero or below, types 0 to 2 spawn an effect a quarter of the width in
+     * At zero health or below, types 0 to 2 spawn an effect a quarter of the width in
      * from x and stop updating and drawing. Type 3 enters state 7 instead. A hit that leaves
      * health enters state 17 with the timer reset, which cuts off any attack in progress.
      */
     public final void takeDamage(int damage) {
         this.hurt = true;
-        this.frame -= damage;
-        if (this.frame <= 0) {
+        this.health -= damage;
+        if (this.health <= 0) {
             if (this.flags != 3) {
                 int x = this.x;
                 if (this.facingLeft) {

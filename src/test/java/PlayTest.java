@@ -57,7 +57,7 @@ public class PlayTest {
         // Away from the monk, whom '5' would talk to.
         GameHarness.hold(-3, 10);
         GameHarness.press('5');
-        assertEquals(98, world.player.animStart);
+        assertEquals(98, world.player.power);
         GameHarness.paint(3);
         assertEquals(1, world.tick.size());
         GameHarness.paint(10);
@@ -65,16 +65,16 @@ public class PlayTest {
         GameHarness.press('1');
         GameHarness.press('5');
         GameHarness.paint(3);
-        assertEquals(88, world.player.animStart);
+        assertEquals(88, world.player.power);
         GameHarness.paint(5);
         GameHarness.press('1');
         GameHarness.press('5');
         GameHarness.paint(5);
-        assertEquals(93, world.player.animStart);
+        assertEquals(93, world.player.power);
         GameHarness.press('2');
         GameHarness.paint(3);
         assertEquals(9, world.player.kind);
-        assertEquals(93, world.player.animStart);
+        assertEquals(93, world.player.power);
     }
 
     @Test
@@ -89,7 +89,7 @@ public class PlayTest {
         GameHarness.press(-5);
         assertTrue(GameHarness.paintUntil(7, 200));
         assertEquals(1, world.level);
-        assertEquals(100, world.player.frame);
+        assertEquals(100, world.player.health);
     }
 
     @Test

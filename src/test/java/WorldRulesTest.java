@@ -21,15 +21,15 @@ public class WorldRulesTest {
     public void playersShotHurtsAnEnemyAndBeatsIt() throws Exception {
         Effects world = GameHarness.play(0);
         Player2 enemy = (Player2) world.enemies.elementAt(0);
-        int health = enemy.frame;
+        int health = enemy.health;
         Effects.addShot(enemy.x - 20, enemy.y - 5, 18, false, 15, 45, 22, 0, 0, world.tick);
         GameHarness.paint(1);
-        assertEquals(health - 10, enemy.frame);
+        assertEquals(health - 10, enemy.health);
         assertEquals("the shot is gone after its hit", 0, world.tick.size());
-        enemy.frame = 10;
+        enemy.health = 10;
         Effects.addShot(enemy.x - 20, enemy.y - 5, 18, false, 15, 45, 22, 0, 0, world.tick);
         GameHarness.paint(1);
-        assertTrue(enemy.frame <= 0);
+        assertTrue(enemy.health <= 0);
         int x = enemy.x;
         GameHarness.paint(2);
         assertEquals("a beaten enemy stays still", x, enemy.x);
@@ -43,12 +43,12 @@ public class WorldRulesTest {
         assertEquals("the HUD's health bar is full", 16776960, GameHarness.pixel(4 + 38, 4));
         Effects.addShot(player.x + 20, player.y - 10, 7, false, -10, 15, 3, 0, 0, world.shots);
         GameHarness.paint(1);
-        assertEquals(90, player.frame);
+        assertEquals(90, player.health);
         assertEquals(0, world.shots.size());
         assertEquals("and shows the loss", 16711680, GameHarness.pixel(4 + 38, 4));
         Effects.addShot(player.x + 20, player.y - 10, 7, false, -10, 15, 3, 0, 0, world.shots);
         GameHarness.paint(1);
-        assertEquals("no second hit while it recovers", 90, player.frame);
+        assertEquals("no second hit while it recovers", 90, player.health);
         GameHarness.paint(20);
 
         Player2 enemy = enemyOfType(world, 0);
@@ -57,7 +57,7 @@ public class WorldRulesTest {
         enemy.kind = 10;
         enemy.timer = 0;
         GameHarness.paint(1);
-        assertEquals(80, player.frame);
+        assertEquals(80, player.health);
     }
 
     @Test
@@ -141,13 +141,13 @@ public class WorldRulesTest {
     public void storyOpensScrollsClosesAndTheHealerHeals() throws Exception {
         Effects world = GameHarness.play(3);
         short[] monk = world.map.itemSpawns[0];
-        world.player.frame = 30;
+        world.player.health = 30;
         world.player.x = (short) (monk[0] + 20);
         world.player.y = monk[1];
         GameHarness.press(-5);
         assertEquals(10, GameScreen.state);
         assertEquals(3, GameHarness.screen().storyIndex);
-        assertEquals(100, world.player.frame);
+        assertEquals(100, world.player.health);
         GameHarness.paint(6);
         GameHarness.press(-5);
         assertTrue(GameHarness.paintUntil(7, 10));
