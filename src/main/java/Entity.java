@@ -17,7 +17,7 @@ public abstract class Entity {
     public int timer;
     public short power;
     public short animEnd;
-    public byte direction;
+    public byte speed;
     public short maxHealth;
-    public byte flags;
+    public byte type;
 }

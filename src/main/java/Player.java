@@ -40,7 +40,7 @@ public final class Player extends Entity {
 		SpriteRenderer.getImage(18);
 		SpriteRenderer.getImage(1);
 		kind = 9;
-		direction = 5;
+		speed = 5;
 		cooldown = 0;
 		// start position per level
 		switch (level) {

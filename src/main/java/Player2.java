@@ -4,7 +4,7 @@ public final class Player2 extends Entity {
      */
     public static Effects game;
     /**
-     * One table of frame rows per enemy type, indexed by flags. The first init of that type builds
+     * One table of frame rows per enemy type, indexed by type. The first init of that type builds
      * it, and every instance shares it afterwards. Only slots 0 to 3 are filled.
      */
     public static short[][][] frameTable = new short[12][][];
@@ -32,50 +32,49 @@ public final class Player2 extends Entity {
     public final void init(short[] data) {
         this.x = data[0];
         this.y = data[1];
-        this.flags = (byte) data[2];
+        this.type = (byte) data[2];
         this.facingLeft = data[3] == 0;
         this.maxHealth = data[4];
         this.hurt = false;
-        switch (this.flags) {
+        switch (this.type) {
             case (byte) 0:
                 SpriteRenderer.getImage(6);
-                if (frameTable[this.flags] == null) {
-                    frameTable[this.flags] = new short[][]{new short[]{(short) 0, (short) 0, (short) 17, (short) 14}, new short[]{(short) 17, (short) 0, (short) 12, (short) 15}, new short[]{(short) 29, (short) 0, (short) 17, (short) 14}, new short[]{(short) 46, (short) 0, (short) 21, (short) 16}, new short[]{(short) 67, (short) 0, (short) 13, (short) 17}, new short[]{(short) 63, (short) 17, (short) 17, (short) 15}, new short[]{(short) 28, (short) 19, (short) 16, (short) 9}, new short[]{(short) 18, (short) 15, (short) 9, (short) 11}, new short[]{(short) 18, (short) 26, (short) 10, (short) 7}, new short[]{(short) 44, (short) 16, (short) 6, (short) 16}, new short[]{(short) 27, (short) 14, (short) 17, (short) 5}, new short[]{(short) 29, (short) 28, (short) 14, (short) 4}, new short[]{(short) 50, (short) 17, (short) 13, (short) 15}, new short[]{(short) 5, (short) 14, (short) 13, (short) 19}, new short[]{(short) 0, (short) 18, (short) 4, (short) 2}, new short[]{(short) 0, (short) 15, (short) 5, (short) 2}};
+                if (frameTable[this.type] == null) {
+                    frameTable[this.type] = new short[][]{new short[]{0, 0, 17, 14}, new short[]{17, 0, 12, 15}, new short[]{29, 0, 17, 14}, new short[]{46, 0, 21, 16}, new short[]{67, 0, 13, 17}, new short[]{63, 17, 17, 15}, new short[]{28, 19, 16, 9}, new short[]{18, 15, 9, 11}, new short[]{18, 26, 10, 7}, new short[]{44, 16, 6, 16}, new short[]{27, 14, 17, 5}, new short[]{29, 28, 14, 4}, new short[]{50, 17, 13, 15}, new short[]{5, 14, 13, 19}, new short[]{0, 18, 4, 2}, new short[]{0, 15, 5, 2}};
                 }
                 this.health = this.maxHealth;
-                // direction is the walk speed in pixels per tick; callers give it a sign from the
-                // facing.
-                this.direction = (byte) 6;
+                // speed is in pixels per tick; callers give it a sign from the facing.
+                this.speed = 6;
                 this.animEnd = (byte) 5;
                 this.kind = (byte) 21;
                 return;
             case (byte) 1:
                 SpriteRenderer.getImage(7);
-                if (frameTable[this.flags] == null) {
-                    frameTable[this.flags] = new short[][]{new short[]{(short) 0, (short) 0, (short) 23, (short) 25}, new short[]{(short) 23, (short) 0, (short) 22, (short) 21}, new short[]{(short) 45, (short) 0, (short) 19, (short) 25}, new short[]{(short) 64, (short) 0, (short) 13, (short) 19}, new short[]{(short) 26, (short) 22, (short) 15, (short) 3}};
+                if (frameTable[this.type] == null) {
+                    frameTable[this.type] = new short[][]{new short[]{0, 0, 23, 25}, new short[]{23, 0, 22, 21}, new short[]{45, 0, 19, 25}, new short[]{64, 0, 13, 19}, new short[]{26, 22, 15, 3}};
                 }
                 this.health = this.maxHealth;
-                this.direction = (byte) 6;
+                this.speed = 6;
                 this.animEnd = (byte) 5;
                 this.kind = (byte) 9;
                 return;
             case (byte) 2:
                 SpriteRenderer.getImage(8);
-                if (frameTable[this.flags] == null) {
-                    frameTable[this.flags] = new short[][]{new short[]{(short) 0, (short) 0, (short) 20, (short) 24}, new short[]{(short) 20, (short) 0, (short) 20, (short) 12}, new short[]{(short) 0, (short) 24, (short) 20, (short) 16}, new short[]{(short) 20, (short) 12, (short) 23, (short) 24}};
+                if (frameTable[this.type] == null) {
+                    frameTable[this.type] = new short[][]{new short[]{0, 0, 20, 24}, new short[]{20, 0, 20, 12}, new short[]{0, 24, 20, 16}, new short[]{20, 12, 23, 24}};
                 }
                 this.health = this.maxHealth;
-                this.direction = (byte) 6;
+                this.speed = 6;
                 this.animEnd = (byte) 10;
                 this.kind = (byte) 9;
                 return;
             case (byte) 3:
                 SpriteRenderer.getImage(2);
-                if (frameTable[this.flags] == null) {
-                    frameTable[this.flags] = new short[][]{new short[]{(short) 0, (short) 0, (short) 31, (short) 40}, new short[]{(short) 31, (short) 0, (short) 29, (short) 39}, new short[]{(short) 60, (short) 0, (short) 26, (short) 41}, new short[]{(short) 86, (short) 0, (short) 5, (short) 18}, new short[]{(short) 0, (short) 40, (short) 31, (short) 40}, new short[]{(short) 31, (short) 41, (short) 25, (short) 39}, new short[]{(short) 56, (short) 41, (short) 35, (short) 27}};
+                if (frameTable[this.type] == null) {
+                    frameTable[this.type] = new short[][]{new short[]{0, 0, 31, 40}, new short[]{31, 0, 29, 39}, new short[]{60, 0, 26, 41}, new short[]{86, 0, 5, 18}, new short[]{0, 40, 31, 40}, new short[]{31, 41, 25, 39}, new short[]{56, 41, 35, 27}};
                 }
                 this.health = this.maxHealth;
-                this.direction = (byte) 10;
+                this.speed = 10;
                 this.animEnd = (byte) 20;
                 this.kind = (byte) 9;
                 return;
@@ -124,9 +123,9 @@ public final class Player2 extends Entity {
     public final void update() {
         // init fills health from maxHealth and takeDamage subtracts from it.
         // Type 3 keeps updating after death so it can play state 7; the other types freeze.
-        if (this.health <= 0 && this.flags != 3) return;
+        if (this.health <= 0 && this.type != 3) return;
 
-        switch (this.flags) {
+        switch (this.type) {
             case (byte) 0:
                 switch (this.kind) {
                     case (byte) 17:
@@ -144,7 +143,7 @@ public final class Player2 extends Entity {
                         this.x += this.facingLeft ? p01[this.timer] : p02[this.timer];
                         int[] p04 = new int[]{2, 1, 0, 1};
                         this.frame2 = (byte) p04[this.timer];
-                        this.move(this, this.facingLeft ? -this.direction : this.direction);
+                        this.move(this, this.facingLeft ? -this.speed : this.speed);
                         // After the fourth step the timer wraps to 0, so the walk frames 2, 1, 0,
                         // 1 repeat.
                         this.timer = (byte) (this.timer + 1 >= p04.length ? 0 : this.timer + 1);
@@ -247,7 +246,7 @@ public final class Player2 extends Entity {
                         // Close in horizontally only while 70 px or more apart; inside that range
                         // x holds.
                         if (Math.abs((int) this.x + (int) this.width / 2 - (int) game.player.x - game.player.width / 2) >= 70) {
-                            this.x += this.facingLeft ? -this.direction : this.direction;
+                            this.x += this.facingLeft ? -this.speed : this.speed;
                         }
                         // Keeps the player about 70 px below: descend 5 px when the gap is over
                         // 70, otherwise rise 5. A gap of 72 becomes 67, then 72 again, and so on.
@@ -267,7 +266,7 @@ public final class Player2 extends Entity {
                     case (byte) 10:
                         this.frame2 = (byte) 3;
                         this.setSize(this.frame2);
-                        this.x += this.facingLeft ? -this.direction : (int) this.direction;
+                        this.x += this.facingLeft ? -this.speed : this.speed;
                         // The dive lasts 10 ticks at 10 px each, 100 px down in total, drifting
                         // toward the facing side.
                         this.y += 10;
@@ -338,7 +337,7 @@ public final class Player2 extends Entity {
                         break;
                     case (byte) 21:
                         this.frame2 = (byte) 3;
-                        this.move(this, this.facingLeft ? -this.direction : this.direction);
+                        this.move(this, this.facingLeft ? -this.speed : this.speed);
                         ++this.timer;
                         if (this.timer == 10) {
                             this.setState((byte) 31);
@@ -354,7 +353,7 @@ public final class Player2 extends Entity {
      * leaves both unchanged.
      */
     private void setSize(int kind) {
-        switch (this.flags) {
+        switch (this.type) {
             case (byte) 3:
                 switch (kind) {
                     case 0:
@@ -586,10 +585,10 @@ public final class Player2 extends Entity {
             Player2.drawHealthBar(this);
             this.hurt = false;
         }
-        if (this.health <= 0 && this.flags != 3) {
+        if (this.health <= 0 && this.type != 3) {
             return;
         }
-        switch (this.flags) {
+        switch (this.type) {
             case (byte) 0: {
                 Player2.drawSetA(this.x, this.y, this.frame2, this.facingLeft);
                 return;
@@ -719,7 +718,7 @@ public final class Player2 extends Entity {
         this.hurt = true;
         this.health -= damage;
         if (this.health <= 0) {
-            if (this.flags != 3) {
+            if (this.type != 3) {
                 int x = this.x;
                 if (this.facingLeft) {
                 }

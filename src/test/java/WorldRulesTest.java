@@ -10,7 +10,7 @@ public class WorldRulesTest {
     private static Player2 enemyOfType(Effects world, int type) {
         for (int i = 0; i < world.enemies.size(); ++i) {
             Player2 enemy = (Player2) world.enemies.elementAt(i);
-            if (enemy.flags == type) {
+            if (enemy.type == type) {
                 return enemy;
             }
         }
