@@ -60,7 +60,7 @@ public final class Effects {
      * camera follows, and a finished level closes.
      */
     public final void update() {
-        this.map.updateEnemies();
+        this.map.updatePlatforms();
         this.player.update();
         for (int i = 0; i < this.enemies.size(); ++i) {
             Player2 enemy = (Player2) this.enemies.elementAt(i);
@@ -112,8 +112,8 @@ public final class Effects {
         if (this.player.health <= 0 || this.player.x < this.map.mapSize[0] * GameLevel.tileWidth - this.player.width) {
             return false;
         }
-        for (int i = 0; this.map.itemSpawns != null && i < this.map.itemSpawns.length; ++i) {
-            if (this.map.itemSpawns[i][2] == 0) {
+        for (int i = 0; this.map.monks != null && i < this.map.monks.length; ++i) {
+            if (this.map.monks[i][2] == 0) {
                 return false;
             }
         }
@@ -164,9 +164,9 @@ public final class Effects {
      * The talk key beside a monk opens its story; any other key goes to the player.
      */
     public final void onKeyPressed(int keyCode) {
-        if ((keyCode == -5 || keyCode == '5') && this.player.health > 0 && this.map.itemSpawns != null) {
-            for (int i = 0; i < this.map.itemSpawns.length; ++i) {
-                short[] monk = this.map.itemSpawns[i];
+        if ((keyCode == -5 || keyCode == '5') && this.player.health > 0 && this.map.monks != null) {
+            for (int i = 0; i < this.map.monks.length; ++i) {
+                short[] monk = this.map.monks[i];
                 if (Math.abs(monk[0] - this.player.x) < TALK_RANGE && Math.abs(monk[1] - this.player.y) < GameLevel.tileHeight) {
                     monk[2] = 1;
                     GameScreen.instance.storyIndex = (byte) monk[3];

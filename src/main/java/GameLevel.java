@@ -4,7 +4,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Holds one level's tile map, item spawns and patrolling enemies, and the camera that follows the
+ * Holds one level's tile map, monks and moving platforms, and the camera that follows the
  * player. Viewport, camera and tile sizes are static, so all instances share them.
  */
 public final class GameLevel {
@@ -32,15 +32,15 @@ public final class GameLevel {
     public static byte tileHeight;
 
     /** Collision result. */
-    public short hitX;
+    public short hitY;
     public byte hitDirX;
     public byte hitDirY;
 
-    /** Spawn information for items. */
-    public short[][] itemSpawns;
+    /** Monks: x, y, talked (1) or not, story. */
+    public short[][] monks;
 
-    /** Spawn information for enemies. */
-    public short[][] enemies;
+    /** Moving platforms: x, y, step counter, unused, dx, dy, direction, step limit. */
+    public short[][] platforms;
 
     /** Current level index. */
     public byte levelIndex;
@@ -58,23 +58,23 @@ public final class GameLevel {
 
     private void unloadLevel() {
         tileMap = null;
-        itemSpawns = null;
-        enemies = null;
+        monks = null;
+        platforms = null;
         System.gc();
     }
 
     public final void loadLevel(int index) {
         levelIndex = (byte) index;
         // The old level's arrays are dropped first, so a failed or unknown load leaves no stale
-        // enemies or items.
+        // platforms or monks.
         unloadLevel();
         switch (levelIndex) {
             case 0:
                 setCameraPosition(0, 572);
                 loadMap("m0.dat");
                 SpriteRenderer.loadGroup(tileImageNames, 1);
-                itemSpawns = new short[][]{{150, 672, 0, 0}};
-                enemies = new short[][]{
+                monks = new short[][]{{150, 672, 0, 0}};
+                platforms = new short[][]{
                         {838, 384, 0, 0, 0, 4, 1, 65},
                         {769, 265, 0, 0, 0, 4, 1, 30},
                         {150, 416, 0, 0, 4, 0, 1, 50},};
@@ -83,27 +83,27 @@ public final class GameLevel {
                 setCameraPosition(0, 68);
                 loadMap("m1.dat");
                 SpriteRenderer.loadGroup(tileImageNames, 1);
-                itemSpawns = new short[][]{{590, 504, 0, 1}};
-                enemies = new short[][]{{312, 528, 0, 0, 0, 4, 1, 65}};
+                monks = new short[][]{{590, 504, 0, 1}};
+                platforms = new short[][]{{312, 528, 0, 0, 0, 4, 1, 65}};
                 break;
             case 2:
                 setCameraPosition(0, 572);
                 loadMap("m2.dat");
                 SpriteRenderer.loadGroup(tileImageNames, 1);
-                itemSpawns = new short[][]{{582, 215, 0, 2}};
+                monks = new short[][]{{582, 215, 0, 2}};
                 break;
             case 3:
                 setCameraPosition(0, 572);
                 loadMap("m3.dat");
                 SpriteRenderer.loadGroup(tileImageNames, 1);
-                itemSpawns = new short[][]{{92, 167, 0, 3}};
+                monks = new short[][]{{92, 167, 0, 3}};
                 break;
             case 4:
                 setCameraPosition(0, 332);
                 loadMap("m4.dat");
                 SpriteRenderer.loadGroup(tileImageNames, 1);
-                itemSpawns = new short[][]{{610, 71, 0, 4}};
-                enemies = new short[][]{
+                monks = new short[][]{{610, 71, 0, 4}};
+                platforms = new short[][]{
                         {392, 73, 0, 0, 0, 4, 1, 23},
                         {1067, 148, 0, 0, 0, 4, 1, 65},};
                 break;
@@ -111,7 +111,7 @@ public final class GameLevel {
                 setCameraPosition(0, 592);
                 loadMap("m5.dat");
                 SpriteRenderer.loadGroup(tileImageNames, 1);
-                enemies = new short[][]{
+                platforms = new short[][]{
                         {327, 697, 0, 0, 4, 0, -1, 33},
                         {365, 697, 0, 0, 4, 0, 1, 33},
                         {537, 630, 0, 0, 0, 2, 1, 33},
@@ -206,7 +206,7 @@ public final class GameLevel {
         cameraY = (short) Math.min(cameraY, mapSize[1] * tileHeight - viewportHeight);
     }
 
-    public final boolean isOpenAbove(int x, int y) {
+    public final boolean isOpenSideways(int x, int y) {
 
         // Bit 12 of the tile flags. Outside the map, on an empty cell, or with no map loaded, this
         // counts as open.
@@ -220,15 +220,15 @@ public final class GameLevel {
                 SpriteRenderer.isBitSet(tileFlags[getTileIndex(tileAt(x, y))], (byte) 11);
     }
 
-    public final boolean isWalkable(int x, int y) {
+    public final boolean isOpenUpward(int x, int y) {
 
-        // Unlike isOpenAbove, this needs tileMap loaded. Cells outside the map or empty count as
+        // Unlike isOpenSideways, this needs tileMap loaded. Cells outside the map or empty count as
         // walkable.
         return tileAt(x, y) == -1 ||
                 SpriteRenderer.isBitSet(tileFlags[getTileIndex(tileAt(x, y))], (byte) 10);
     }
 
-    public final boolean isCollectibleAt(int x, int y) {
+    public final boolean isLadderAt(int x, int y) {
 
         // Bit 3 of the tile flags. Empty or out-of-map cells never count.
         return tileMap != null && tileAt(x, y) != -1 &&
@@ -242,15 +242,15 @@ public final class GameLevel {
                 SpriteRenderer.isBitSet(tileFlags[getTileIndex(tileAt(x, y))], (byte) 2);
     }
 
-    public final boolean collidesWithEnemy(int playerX, int playerY, int playerSize) {
-        if (enemies != null) {
-            for (int i = 0; i < enemies.length; i++) {
-                // The player box is playerSize by 5 and each enemy box is 48 by 10. Only the first
-                // enemy hit is reported.
-                if (SpriteRenderer.intersects(playerX, playerY, playerSize, 5, enemies[i][0], enemies[i][1], 48, 10)) {
-                    hitX = (short) (enemies[i][1] - 10);
-                    hitDirX = (byte) (enemies[i][4] * enemies[i][6]);
-                    hitDirY = (byte) (enemies[i][5] * enemies[i][6]);
+    public final boolean collidesWithPlatform(int playerX, int playerY, int playerSize) {
+        if (platforms != null) {
+            for (int i = 0; i < platforms.length; i++) {
+                // The player box is playerSize by 5 and each platform box is 48 by 10. Only the first
+                // platform hit is reported.
+                if (SpriteRenderer.intersects(playerX, playerY, playerSize, 5, platforms[i][0], platforms[i][1], 48, 10)) {
+                    hitY = (short) (platforms[i][1] - 10);
+                    hitDirX = (byte) (platforms[i][4] * platforms[i][6]);
+                    hitDirY = (byte) (platforms[i][5] * platforms[i][6]);
                     return true;
                 }
             }
@@ -316,26 +316,26 @@ public final class GameLevel {
         }
     }
 
-    public final void updateEnemies() {
-        if (enemies != null) {
-            for (int i = 0; i < enemies.length; i++) {
+    public final void updatePlatforms() {
+        if (platforms != null) {
+            for (int i = 0; i < platforms.length; i++) {
                 // When the counter reaches its limit, the direction flips and the counter
                 // restarts. A limit of 65 at speed 4 gives 260 px each way.
-                if (enemies[i][2] == enemies[i][7]) {
-                    enemies[i][6] *= -1;
-                    enemies[i][2] = 0;
+                if (platforms[i][2] == platforms[i][7]) {
+                    platforms[i][6] *= -1;
+                    platforms[i][2] = 0;
                 }
-                enemies[i][0] += enemies[i][4] * enemies[i][6];
-                enemies[i][1] += enemies[i][5] * enemies[i][6];
-                enemies[i][2]++;
+                platforms[i][0] += platforms[i][4] * platforms[i][6];
+                platforms[i][1] += platforms[i][5] * platforms[i][6];
+                platforms[i][2]++;
             }
         }
     }
 
-    private void drawEnemies() {
-        if (enemies != null) {
-            for (int i = 0; i < enemies.length; i++) {
-                SpriteRenderer.addImage(9, enemies[i][0], enemies[i][1], Graphics.LEFT |
+    private void drawPlatforms() {
+        if (platforms != null) {
+            for (int i = 0; i < platforms.length; i++) {
+                SpriteRenderer.addImage(9, platforms[i][0], platforms[i][1], Graphics.LEFT |
                         Graphics.BOTTOM, (byte) 0, 10);
             }
         }
@@ -347,26 +347,26 @@ public final class GameLevel {
         switch (levelIndex) {
             case 0:
                 imageIndex = 16;
-                drawSpriteList(imageIndex, itemSpawns, 11);
+                drawSpriteList(imageIndex, monks, 11);
                 break;
             case 1:
                 imageIndex = 16;
-                drawSpriteList(imageIndex, itemSpawns, 11);
+                drawSpriteList(imageIndex, monks, 11);
                 break;
             case 2:
                 imageIndex = 16;
-                drawSpriteList(imageIndex, itemSpawns, 11);
+                drawSpriteList(imageIndex, monks, 11);
                 break;
             case 3:
                 imageIndex = 16;
-                drawSpriteList(imageIndex, itemSpawns, 11);
+                drawSpriteList(imageIndex, monks, 11);
                 break;
             case 4:
                 imageIndex = 16;
-                drawSpriteList(imageIndex, itemSpawns, 11);
+                drawSpriteList(imageIndex, monks, 11);
                 break;
         }
-        drawEnemies();
+        drawPlatforms();
     }
 
     private void drawTiles() {

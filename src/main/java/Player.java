@@ -98,10 +98,10 @@ public final class Player extends Entity {
 		// When facing right, the probe moves to the far edge by width, so horizontal tests use the
 		// leading side in both facings.
 		int effDx = dx + (facingLeft ? 0 : width);
-		GameLevel mv = gameView.map;
+		GameLevel map = gameView.map;
 		byte w = GameLevel.tileWidth, h = GameLevel.tileHeight;
 
-		if (mv.isCollectibleAt(x + effDx, y - (height / 2) + dy)) {
+		if (map.isLadderAt(x + effDx, y - (height / 2) + dy)) {
 			// States 20, 19, 30 and the first tick of 5 pass through this tile. Every other state
 			// is snapped onto it and switched to 27.
 			if (!(kind == 20 || kind == 19
@@ -118,10 +118,10 @@ public final class Player extends Entity {
 				y += dy;
 				return;
 			}
-		} else if (mv.isOpenAbove(x + effDx, y - 5)) {
+		} else if (map.isOpenSideways(x + effDx, y - 5)) {
 			// A horizontal step needs both the foot probe (y - 5) and the head probe (y - height)
 			// open. If only the feet are clear, x snaps against the wall instead.
-			if (mv.isOpenAbove(x + effDx, y - height)) {
+			if (map.isOpenSideways(x + effDx, y - height)) {
 				x += dx;
 				onGround = true;
 				if (kind == 10)
@@ -143,19 +143,19 @@ public final class Player extends Entity {
 
 		if (dy > 0) {
 			int y1 = 0;
-			if (!mv.isOpenBelow(x, y + dy)) {
+			if (!map.isOpenBelow(x, y + dy)) {
 				// Lands on the tile boundary below. With h = 24 and y + dy = 701, y becomes 696.
 				y = (short) ((((y + dy) / h) * h) + y1);
 				handleLanding();
-			} else if (!mv.isOpenBelow(x + width, y + dy)) {
+			} else if (!map.isOpenBelow(x + width, y + dy)) {
 				y = (short) ((((y + dy) / h) * h) + y1);
 				handleLanding();
-			} else if (mv.collidesWithEnemy(x + mv.hitDirX, y + dy + mv.hitDirY,
+			} else if (map.collidesWithPlatform(x + map.hitDirX, y + dy + map.hitDirY,
 					width)) {
-				y = mv.hitX;
-				x += mv.hitDirX;
+				y = map.hitY;
+				x += map.hitDirX;
 				handleLanding();
-			} else if (mv.isHazardAt(x, y)) {
+			} else if (map.isHazardAt(x, y)) {
 				takeHit(100);
 			} else {
 				y += dy;
@@ -164,7 +164,7 @@ public final class Player extends Entity {
 				}
 			}
 		} else if (dy < 0) {
-			if (mv.isWalkable(x + (width / 2), y + dy - height)
+			if (map.isOpenUpward(x + (width / 2), y + dy - height)
 					&& kind != 20) {
 				y += dy;
 			}
@@ -172,7 +172,7 @@ public final class Player extends Entity {
 		// The x clamp to the map width applies only while GameScreen.state is 7.
 		if (GameScreen.state == 7) {
 			x = (short) Math.max(0, x);
-			x = (short) Math.min(x, (mv.mapSize[0] * w) - width);
+			x = (short) Math.min(x, (map.mapSize[0] * w) - width);
 		}
 	}
 

@@ -101,7 +101,7 @@ public final class Player2 extends Entity {
         // The probe point is the leading edge: x itself when facing left (negative step),
         // x + width when facing right. The setSize call above keeps width matched to frame2.
         int offset = step + (entity.facingLeft ? 0 : entity.width);
-        if (!game.map.isOpenBelow(entity.x + offset, entity.y + 1) && game.map.isOpenAbove(entity.x + offset, entity.y - 5)) {
+        if (!game.map.isOpenBelow(entity.x + offset, entity.y + 1) && game.map.isOpenSideways(entity.x + offset, entity.y - 5)) {
             entity.x += step;
             return;
         }

@@ -113,7 +113,7 @@ public class PlayTest {
     @Test
     public void movingPlatformsCarryThePlayer() throws Exception {
         Effects world = GameHarness.play(0);
-        short[] platform = world.map.enemies[2];
+        short[] platform = world.map.platforms[2];
         world.player.x = (short) (platform[0] + 10);
         world.player.y = (short) (platform[1] - 10);
         int x = world.player.x;
@@ -122,7 +122,7 @@ public class PlayTest {
         assertEquals(x + 5 * platform[4], world.player.x);
 
         // A platform that moves up and down is probed at its vertical step.
-        platform = world.map.enemies[0];
+        platform = world.map.platforms[0];
         world.player.x = (short) (platform[0] + 10);
         world.player.y = (short) (platform[1] - 10);
         GameHarness.paint(1);

@@ -123,7 +123,7 @@ public class WorldRulesTest {
         assertEquals(7, GameScreen.state);
         assertEquals(0, world.level);
 
-        short[] monk = world.map.itemSpawns[0];
+        short[] monk = world.map.monks[0];
         world.player.x = monk[0];
         world.player.y = monk[1];
         GameHarness.press('5');
@@ -140,7 +140,7 @@ public class WorldRulesTest {
     @Test
     public void storyOpensScrollsClosesAndTheHealerHeals() throws Exception {
         Effects world = GameHarness.play(3);
-        short[] monk = world.map.itemSpawns[0];
+        short[] monk = world.map.monks[0];
         world.player.health = 30;
         world.player.x = (short) (monk[0] + 20);
         world.player.y = monk[1];
