@@ -9,7 +9,7 @@ public final class Player2 extends Entity {
      */
     public static short[][][] frameTable = new short[12][][];
     public boolean hurt;
-    public byte frame2;
+    public byte frame;
 
     public Player2(Effects game) {
         if (Player2.game == null) {
@@ -97,9 +97,9 @@ public final class Player2 extends Entity {
      * blocking tile and reverses its facing.
      */
     private void move(Entity entity, int step) {
-        this.setSize(this.frame2);
+        this.setSize(this.frame);
         // The probe point is the leading edge: x itself when facing left (negative step),
-        // x + width when facing right. The setSize call above keeps width matched to frame2.
+        // x + width when facing right. The setSize call above keeps width matched to frame.
         int offset = step + (entity.facingLeft ? 0 : entity.width);
         if (!game.map.isOpenBelow(entity.x + offset, entity.y + 1) && game.map.isOpenSideways(entity.x + offset, entity.y - 5)) {
             entity.x += step;
@@ -129,7 +129,7 @@ public final class Player2 extends Entity {
             case (byte) 0:
                 switch (this.kind) {
                     case (byte) 17:
-                        this.frame2 = (byte) 2;
+                        this.frame = (byte) 2;
                         this.move(this, 0);
                         ++this.timer;
                         if (this.timer >= 6) {
@@ -142,14 +142,14 @@ public final class Player2 extends Entity {
                         int[] p02 = new int[]{0, 0, 0, 0};
                         this.x += this.facingLeft ? p01[this.timer] : p02[this.timer];
                         int[] p04 = new int[]{2, 1, 0, 1};
-                        this.frame2 = (byte) p04[this.timer];
+                        this.frame = (byte) p04[this.timer];
                         this.move(this, this.facingLeft ? -this.speed : this.speed);
                         // After the fourth step the timer wraps to 0, so the walk frames 2, 1, 0,
                         // 1 repeat.
                         this.timer = (byte) (this.timer + 1 >= p04.length ? 0 : this.timer + 1);
                         break;
                     case (byte) 31:
-                        this.frame2 = (byte) 2;
+                        this.frame = (byte) 2;
                         this.move(this, 0);
                         ++this.timer;
                         if (this.timer > 10) {
@@ -164,12 +164,12 @@ public final class Player2 extends Entity {
                         int[] p1 = new int[]{0, 0, 0, 0, 0, 0};
                         this.x += this.facingLeft ? p0[this.timer] : p1[this.timer];
                         int[] p2 = new int[]{2, 3, 4, 5, 6, 2};
-                        this.frame2 = (byte) p2[this.timer];
+                        this.frame = (byte) p2[this.timer];
                         ++this.timer;
                         if (this.timer == p2.length) {
                             this.setState((byte) 31);
                         }
-                        this.setSize(this.frame2);
+                        this.setSize(this.frame);
                         break;
                 }
                 this.checkPlatform(this, game.player);
@@ -185,7 +185,7 @@ public final class Player2 extends Entity {
                     // stands on frame 0. On the tick it switches to state 10 it still shows frame
                     // 0 once.
                     case (byte) 9:
-                        this.frame2 = 0;
+                        this.frame = 0;
                         this.move(this, 0);
                         break;
                     case (byte) 10:
@@ -195,7 +195,7 @@ public final class Player2 extends Entity {
                         int[] p1 = new int[]{0, 0, 0, -1, 0, 0, 0, 1};
                         this.x += this.facingLeft ? p0[this.timer] : p1[this.timer];
                         int[] p2 = new int[]{0, 1, 1, 2, 2, 2, 2, 0};
-                        this.frame2 = (byte) p2[this.timer];
+                        this.frame = (byte) p2[this.timer];
                         if (this.timer == 3) {
                             // Spawned once, on the fourth of the eight attack steps, 30 px toward
                             // the facing side and 22 px above y.
@@ -208,7 +208,7 @@ public final class Player2 extends Entity {
                         this.move(this, 0);
                         break;
                     case (byte) 31:
-                        this.frame2 = 0;
+                        this.frame = 0;
                         this.move(this, 0);
                         ++this.timer;
                         if (this.timer >= 30) {
@@ -222,8 +222,8 @@ public final class Player2 extends Entity {
             case (byte) 2:
                 switch (this.kind) {
                     case (byte) 17:
-                        this.frame2 = (byte) 1;
-                        this.setSize(this.frame2);
+                        this.frame = (byte) 1;
+                        this.setSize(this.frame);
                         ++this.timer;
                         if (this.timer >= 6) {
                             this.setState((byte) 21);
@@ -232,8 +232,8 @@ public final class Player2 extends Entity {
                         break;
                     case (byte) 9:
                         int[] p = new int[]{0, 1, 2};
-                        this.frame2 = (byte) p[this.timer % p.length];
-                        this.setSize(this.frame2);
+                        this.frame = (byte) p[this.timer % p.length];
+                        this.setSize(this.frame);
                         ++this.timer;
                         break;
                     case (byte) 21:
@@ -241,8 +241,8 @@ public final class Player2 extends Entity {
                         int[] p02 = new int[]{0, 0, 0, 0};
                         this.x += this.facingLeft ? p01[this.timer] : p02[this.timer];
                         int[] p04 = new int[]{0, 1, 2};
-                        this.frame2 = (byte) p04[this.timer];
-                        this.setSize(this.frame2);
+                        this.frame = (byte) p04[this.timer];
+                        this.setSize(this.frame);
                         // Close in horizontally only while 70 px or more apart; inside that range
                         // x holds.
                         if (Math.abs((int) this.x + (int) this.width / 2 - (int) game.player.x - game.player.width / 2) >= 70) {
@@ -255,8 +255,8 @@ public final class Player2 extends Entity {
                         break;
                     case (byte) 31:
                         int[] p0 = new int[]{0, 1, 2};
-                        this.frame2 = (byte) p0[this.timer % p0.length];
-                        this.setSize(this.frame2);
+                        this.frame = (byte) p0[this.timer % p0.length];
+                        this.setSize(this.frame);
                         ++this.timer;
                         // The enemy hovers for 18 ticks before the dive.
                         if (this.timer > 17) {
@@ -264,8 +264,8 @@ public final class Player2 extends Entity {
                         }
                         break;
                     case (byte) 10:
-                        this.frame2 = (byte) 3;
-                        this.setSize(this.frame2);
+                        this.frame = (byte) 3;
+                        this.setSize(this.frame);
                         this.x += this.facingLeft ? -this.speed : this.speed;
                         // The dive lasts 10 ticks at 10 px each, 100 px down in total, drifting
                         // toward the facing side.
@@ -282,7 +282,7 @@ public final class Player2 extends Entity {
             case (byte) 3:
                 switch (this.kind) {
                     case (byte) 7:
-                        this.frame2 = (byte) 5;
+                        this.frame = (byte) 5;
                         this.move(this, 0);
                         // The timer counts to 10 and then holds, so this byte cannot overflow
                         // while a dead type 3 enemy keeps updating.
@@ -291,11 +291,11 @@ public final class Player2 extends Entity {
                         }
                         break;
                     case (byte) 9:
-                        this.frame2 = (byte) 0;
+                        this.frame = (byte) 0;
                         this.move(this, 0);
                         break;
                     case (byte) 17:
-                        this.frame2 = (byte) 4;
+                        this.frame = (byte) 4;
                         this.move(this, 0);
                         ++this.timer;
                         if (this.timer > 3) {
@@ -316,7 +316,7 @@ public final class Player2 extends Entity {
                         int[] p22 = new int[]{0, 5, 0, 0, 0, 0, 0, 0, -5};
                         // Facing left, x shifts 5 px on step 1 and back on step 9, net zero.
                         this.x += this.facingLeft ? p22[this.timer] : p21[this.timer];
-                        this.frame2 = this.data[this.timer];
+                        this.frame = this.data[this.timer];
                         ++this.timer;
                         if (this.timer >= this.data.length) {
                             this.setState((byte) 31);
@@ -324,7 +324,7 @@ public final class Player2 extends Entity {
                         break;
                     case (byte) 31:
                         this.data = new byte[]{0, 1, 1, 0};
-                        this.frame2 = this.data[this.timer % this.data.length];
+                        this.frame = this.data[this.timer % this.data.length];
                         byte[] dx = new byte[]{2, 4, 2, 0};
                         // Facing left moves a steady 2 px. Facing right cycles 2, 4, 2, 0 px,
                         // which is 8 px per four ticks.
@@ -336,7 +336,7 @@ public final class Player2 extends Entity {
                         }
                         break;
                     case (byte) 21:
-                        this.frame2 = (byte) 3;
+                        this.frame = (byte) 3;
                         this.move(this, this.facingLeft ? -this.speed : this.speed);
                         ++this.timer;
                         if (this.timer == 10) {
@@ -352,10 +352,10 @@ public final class Player2 extends Entity {
      * Sets width and height for the given frame of the current type. A frame number not listed
      * leaves both unchanged.
      */
-    private void setSize(int kind) {
+    private void setSize(int frame) {
         switch (this.type) {
             case (byte) 3:
-                switch (kind) {
+                switch (frame) {
                     case 0:
                         this.width = 31;
                         this.height = 40;
@@ -382,7 +382,7 @@ public final class Player2 extends Entity {
                 }
                 return;
             case (byte) 0:
-                switch (kind) {
+                switch (frame) {
                     case 0:
                         this.width = 22;
                         this.height = 38;
@@ -413,7 +413,7 @@ public final class Player2 extends Entity {
                 }
                 return;
             case (byte) 1:
-                switch (kind) {
+                switch (frame) {
                     case 0:
                         this.width = 24;
                         this.height = 35;
@@ -428,7 +428,7 @@ public final class Player2 extends Entity {
                 }
                 return;
             case (byte) 2:
-                switch (kind) {
+                switch (frame) {
                     case 0:
                         this.width = 20;
                         this.height = 24;
@@ -590,19 +590,19 @@ public final class Player2 extends Entity {
         }
         switch (this.type) {
             case (byte) 0: {
-                Player2.drawSetA(this.x, this.y, this.frame2, this.facingLeft);
+                Player2.drawSetA(this.x, this.y, this.frame, this.facingLeft);
                 return;
             }
             case (byte) 1: {
-                Player2.drawSetB(this.x, this.y, this.frame2, this.facingLeft);
+                Player2.drawSetB(this.x, this.y, this.frame, this.facingLeft);
                 return;
             }
             case (byte) 2: {
-                Player2.drawSetC(this.x, this.y, this.frame2, this.facingLeft);
+                Player2.drawSetC(this.x, this.y, this.frame, this.facingLeft);
                 return;
             }
             case (byte) 3: {
-                Player2.drawSetD(this.x, this.y, this.frame2, this.facingLeft);
+                Player2.drawSetD(this.x, this.y, this.frame, this.facingLeft);
             }
         }
     }
@@ -670,7 +670,7 @@ public final class Player2 extends Entity {
     }
 
     private static void drawSetC(int x, int y, int frame, boolean flipped) {
-        // One piece per frame: frame2 values 0 to 3 index frameTable[2] directly.
+        // One piece per frame: frame values 0 to 3 index frameTable[2] directly.
         SpriteRenderer.addImageFrameShort(8, x, y, frameTable[2][frame], 36, flipped ? (byte) 0 : (byte) 1, 20);
     }
 
