@@ -36,7 +36,7 @@ public final class Effects {
     /** The enemies' shots: they hurt the player. */
     public Vector shots = new Vector();
     /** The player's shots: they hurt the enemies. */
-    public Vector tick = new Vector();
+    public Vector playerShots = new Vector();
     public Vector enemies = new Vector();
     /** Live effects {x, y, type, flip, age}: type 2 the player is hurt, type 3 an enemy is beaten. */
     private static final Vector effects = new Vector();
@@ -51,7 +51,7 @@ public final class Effects {
             this.enemies.addElement(enemy);
         }
         this.shots.removeAllElements();
-        this.tick.removeAllElements();
+        this.playerShots.removeAllElements();
         effects.removeAllElements();
     }
 
@@ -69,8 +69,8 @@ public final class Effects {
                 this.player.takeHit(10);
             }
         }
-        for (int i = this.tick.size() - 1; i >= 0; --i) {
-            int[] shot = (int[]) this.tick.elementAt(i);
+        for (int i = this.playerShots.size() - 1; i >= 0; --i) {
+            int[] shot = (int[]) this.playerShots.elementAt(i);
             boolean gone = !advance(shot);
             for (int j = 0; !gone && j < this.enemies.size(); ++j) {
                 Player2 enemy = (Player2) this.enemies.elementAt(j);
@@ -81,7 +81,7 @@ public final class Effects {
                 }
             }
             if (gone) {
-                this.tick.removeElementAt(i);
+                this.playerShots.removeElementAt(i);
             }
         }
         for (int i = this.shots.size() - 1; i >= 0; --i) {
@@ -146,7 +146,7 @@ public final class Effects {
             for (int i = 0; i < this.enemies.size(); ++i) {
                 ((Player2) this.enemies.elementAt(i)).draw();
             }
-            drawShots(this.tick);
+            drawShots(this.playerShots);
             drawShots(this.shots);
         }
     }
@@ -207,7 +207,7 @@ public final class Effects {
             int[] effect = (int[]) effects.elementAt(i);
             SpriteRenderer.addImage(effect[2] == 2 ? 1 : 5, effect[0], effect[1], 36, (byte) effect[3], 40);
         }
-        Player player = Player.gameView.player;
+        Player player = Player.world.player;
         int x = GameLevel.cameraX;
         int y = GameLevel.cameraY;
         SpriteRenderer.addImage(4, x, y, 20, (byte) 0, 90);

@@ -3,7 +3,7 @@ import java.util.Vector;
 
 public final class Player extends Entity {
 
-	public static Effects gameView;
+	public static Effects world;
 
 	public int drawX, drawY;
 
@@ -28,8 +28,8 @@ public final class Player extends Entity {
 		new Vector();
 	}
 
-	public Player(Effects v) {
-		gameView = v;
+	public Player(Effects world) {
+		Player.world = world;
 	}
 
 	public final void loadStage(int level) {
@@ -98,7 +98,7 @@ public final class Player extends Entity {
 		// When facing right, the probe moves to the far edge by width, so horizontal tests use the
 		// leading side in both facings.
 		int effDx = dx + (facingLeft ? 0 : width);
-		GameLevel map = gameView.map;
+		GameLevel map = world.map;
 		byte w = GameLevel.tileWidth, h = GameLevel.tileHeight;
 
 		if (map.isLadderAt(x + effDx, y - (height / 2) + dy)) {
@@ -196,7 +196,7 @@ public final class Player extends Entity {
 		// Falls into state 7 once health drops to 0 or below, or once y passes 10 pixels above the
 		// map bottom (mapSize[1] = 30 gives 30 * 24 - 10 = 710).
 		if (kind != 7
-				&& (health <= 0 || y > gameView.map.mapSize[1] * 24 - 10)) {
+				&& (health <= 0 || y > world.map.mapSize[1] * 24 - 10)) {
 			health = 0;
 			setState((byte) 7);
 		}
@@ -297,7 +297,7 @@ public final class Player extends Entity {
 				Effects.addShot(x + (facingLeft ? -40 : 20), y - 10, 18,
 						facingLeft, facingLeft ? -15 : 15,
 						45, 22,
-						0, 0, gameView.tick);
+						0, 0, world.playerShots);
 			}
 			timer++;
 			if (timer >= data.length) {
@@ -316,7 +316,7 @@ public final class Player extends Entity {
 				Effects.addShot(x + (facingLeft ? -46 : 40), y + 12, 18,
 						facingLeft, -15,
 						21, 45,
-						0, 1, gameView.tick);
+						0, 1, world.playerShots);
 				// power acts as a budget: 2 per attack from state 9 or 27, 10 for this one.
 				// State 31 refills it by 1 per tick up to maxPower.
 				power -= 10;
@@ -396,7 +396,7 @@ public final class Player extends Entity {
 				Effects.addShot(x + (facingLeft ? -40 : 20), y - 10, 18,
 						facingLeft, facingLeft ? -15 : 15,
 						45, 22,
-						0, 0, gameView.tick);
+						0, 0, world.playerShots);
 			}
 			timer++;
 			if (timer >= data.length) {

@@ -59,9 +59,9 @@ public class PlayTest {
         GameHarness.press('5');
         assertEquals(98, world.player.power);
         GameHarness.paint(3);
-        assertEquals(1, world.tick.size());
+        assertEquals(1, world.playerShots.size());
         GameHarness.paint(10);
-        assertEquals("the wave flies off", 0, world.tick.size());
+        assertEquals("the wave flies off", 0, world.playerShots.size());
         GameHarness.press('1');
         GameHarness.press('5');
         GameHarness.paint(3);

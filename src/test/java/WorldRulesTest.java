@@ -22,12 +22,12 @@ public class WorldRulesTest {
         Effects world = GameHarness.play(0);
         Player2 enemy = (Player2) world.enemies.elementAt(0);
         int health = enemy.health;
-        Effects.addShot(enemy.x - 20, enemy.y - 5, 18, false, 15, 45, 22, 0, 0, world.tick);
+        Effects.addShot(enemy.x - 20, enemy.y - 5, 18, false, 15, 45, 22, 0, 0, world.playerShots);
         GameHarness.paint(1);
         assertEquals(health - 10, enemy.health);
-        assertEquals("the shot is gone after its hit", 0, world.tick.size());
+        assertEquals("the shot is gone after its hit", 0, world.playerShots.size());
         enemy.health = 10;
-        Effects.addShot(enemy.x - 20, enemy.y - 5, 18, false, 15, 45, 22, 0, 0, world.tick);
+        Effects.addShot(enemy.x - 20, enemy.y - 5, 18, false, 15, 45, 22, 0, 0, world.playerShots);
         GameHarness.paint(1);
         assertTrue(enemy.health <= 0);
         int x = enemy.x;
