@@ -1,5 +1,4 @@
 import java.io.DataInputStream;
-import java.util.Vector;
 
 public final class Player extends Entity {
 
@@ -23,10 +22,6 @@ public final class Player extends Entity {
 
 	/** Updates spent in the current state; unlike timer it never wraps. */
 	public int actionTimer;
-
-	static {
-		new Vector();
-	}
 
 	public Player(Effects world) {
 		Player.world = world;
@@ -142,13 +137,12 @@ public final class Player extends Entity {
 		}
 
 		if (dy > 0) {
-			int y1 = 0;
 			if (!map.isOpenBelow(x, y + dy)) {
 				// Lands on the tile boundary below. With h = 24 and y + dy = 701, y becomes 696.
-				y = (short) ((((y + dy) / h) * h) + y1);
+				y = (y + dy) / h * h;
 				handleLanding();
 			} else if (!map.isOpenBelow(x + width, y + dy)) {
-				y = (short) ((((y + dy) / h) * h) + y1);
+				y = (y + dy) / h * h;
 				handleLanding();
 			} else if (map.collidesWithPlatform(x + map.hitDirX, y + dy + map.hitDirY,
 					width)) {
@@ -287,8 +281,6 @@ public final class Player extends Entity {
 		case 10:
 			data = new byte[] { 0, 8, 9, 9, 9, 0 };
 			pose = data[timer];
-			byte[] hx = new byte[] { 0, -1, -5, 0, 0, 6 };
-			byte[] hy = new byte[] { 0, 1, 5, 0, 0, -6 };
 			// drawX was reset to 0 above, so this call has no horizontal movement.
 			moveWithCollision(drawX, 5);
 			drawX = x;
@@ -307,8 +299,6 @@ public final class Player extends Entity {
 		case 13:
 			data = new byte[] { 0, 8, 17, 17, 17, 0 };
 			pose = data[timer];
-			byte[] hx2 = new byte[] { 0, -1, -5, 0, 0, 6 };
-			byte[] hy2 = new byte[] { 0, 1, 5, 0, 0, -6 };
 			moveWithCollision(drawX, 5);
 			drawX = x;
 			drawY = y;
@@ -490,7 +480,7 @@ public final class Player extends Entity {
 			}
 			break;
 		// '1' cycles subState 0, 1, 2, 0, which picks the attack used by '5'.
-		case '\u0031':
+		case '1':
 			if (subState < 2) {
 				subState++;
 			} else {
