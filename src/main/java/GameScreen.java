@@ -84,7 +84,7 @@ public final class GameScreen extends FullCanvas {
         g.setColor(color);
         // Fills a 128x220 area offset by the camera. After `g.translate(-cameraX, -cameraY)` this
         // covers exactly the screen.
-        g.fillRect(0 + GameLevel.cameraX, 0 + GameLevel.cameraY, 128, 220);
+        g.fillRect(GameLevel.cameraX, GameLevel.cameraY, 128, 220);
     }
 
     private static void drawGameOver() {
@@ -123,7 +123,7 @@ public final class GameScreen extends FullCanvas {
             clearScreen(g, 16777215);
             g.drawImage(logo, 64, 64, 3);
         } else {
-            keyPressed(48);
+            keyPressed(KEY_NUM0);
         }
     }
 
@@ -179,7 +179,7 @@ public final class GameScreen extends FullCanvas {
                 break;
             case 8:
                 clearScreen(g, 0);
-                drawPauseMenu();
+                drawDeathMenu();
                 break;
             case 9:
                 g.setColor(11836963);
@@ -195,10 +195,10 @@ public final class GameScreen extends FullCanvas {
                 this.drawSplitReveal(g);
                 break;
             case 15:
-                drawFadeIn(g);
+                drawClosingBars(g);
                 break;
             case 16:
-                this.drawWorldFade(g);
+                this.drawWalkIn(g);
                 break;
             case 18:
                 clearScreen(g, 0);
@@ -212,7 +212,7 @@ public final class GameScreen extends FullCanvas {
      * For levels 0-6, input stays off and the player is held in state 1 until its `actionTimer`
      * passes 25. Play then resumes with state 9. Camera x is pinned to 0 throughout.
      */
-    private void drawWorldFade(Graphics g) {
+    private void drawWalkIn(Graphics g) {
         switch (this.world.level) {
             case 0:
             case 1:
@@ -238,7 +238,7 @@ public final class GameScreen extends FullCanvas {
         this.world.draw(g, true);
     }
 
-    private void drawPauseMenu() {
+    private void drawDeathMenu() {
         GameLevel.setCameraPosition(0, 0);
         SpriteRenderer.addText((byte) 4, "继续游戏", 64, 44, 17, 1193046, 1);
         SpriteRenderer.addText((byte) 4, "回主菜单", 64, 64, 17, 1193046, 1);
@@ -327,7 +327,7 @@ public final class GameScreen extends FullCanvas {
         tick = ((tick > 100) ? 5 : (tick + 1));
     }
 
-    private void drawFadeIn(Graphics g) {
+    private void drawClosingBars(Graphics g) {
         GameLevel.setCameraPosition(0, 0);
         if (tick < 24) {
             // The bars grow 4 px per frame from each side and meet at tick 16 (16 * 4 = 64).
@@ -602,7 +602,7 @@ public final class GameScreen extends FullCanvas {
             case 10: {
                 switch (keyCode) {
                     case -5:
-                    case 53: {
+                    case KEY_NUM5: {
                         // Input is accepted only after the panel has fully opened (tick > 4). Each
                         // press scrolls two rows until the last rows are visible. The next press
                         // starts the closing animation.
@@ -642,13 +642,11 @@ public final class GameScreen extends FullCanvas {
     }
 
     static {
-        // System face, plain style, small size.
-        smallFont = Font.getFont(0, 0, 8);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         // The program starts at the first intro logo.
         state = -3;
         previousState = -3;
         tick = 0;
-        Font.getFont(0, 0, 0);
         aboutLines = new String[]{"示例-中国地区发行商", "网址:www.publisher.example", "客服电话:", " 010-55501234-100", "客服邮箱:", "support@publisher.example"};
         helpLines = new String[]{"按键说明", "数字键4/方向键左:", "向左移动", "数字键6/方向键右:", "向右移动", "数字2键/方向键上:", "前跳", "数字键8/方向键下:", "下蹲", "数字5-使用技能", "数字1-切换技能", "", "攀爬时", "数字键4,6键以及", "左右方向键:跳跃", "每关需要和和尚", "交谈后才能过关", "交谈按数字5键", "使用打坐技能可", "以恢复内功，在", "恢复 过程中按数", "字2键或者上方向", "键取消恢复", "游戏中,", "左软键:调出菜单", "右软键:暂停/取消"};
     }
