@@ -30,7 +30,7 @@ public final class SpriteRenderer
   public static short[] layer = new short['d'];
   public static short[] imageIndex = new short['d'];
   public static int[] anchor = new int['d'];
-  public static byte[] alpha = new byte['d'];
+  public static byte[] flipMode = new byte['d'];
   public static boolean[] filled = new boolean['d'];
   public static int[] color = new int['d'];
   public static String[] text = new String['d'];
@@ -312,7 +312,7 @@ public final class SpriteRenderer
   /**
    * imageId must name an image that loads, since its size is read before anything is queued.
    */
-  public static void addImage(int imageId, int x, int y, int anchorValue, byte alphaValue, int layerValue)
+  public static void addImage(int imageId, int x, int y, int anchorValue, byte flipValue, int layerValue)
   {
     if (!isVisible(x, y, getImage(imageId).getWidth(), getImage(imageId).getHeight(), anchorValue)) {
       return;
@@ -325,13 +325,13 @@ public final class SpriteRenderer
     spriteWidth[slot] = ((short)getImage(imageId).getWidth());
     spriteHeight[slot] = ((short)getImage(imageId).getHeight());
     anchor[slot] = anchorValue;
-    alpha[slot] = alphaValue;
+    flipMode[slot] = flipValue;
     layer[slot] = ((short)layerValue);
     kind[slot] = 5;
     advance();
   }
   
-  public static void addScaledImage(int imageId, int x, int y, int offX, int offY, int width, int height, int anchorValue, byte alphaValue, int layerValue)
+  public static void addScaledImage(int imageId, int x, int y, int offX, int offY, int width, int height, int anchorValue, byte flipValue, int layerValue)
   {
     if (!isVisible(x, y, width, height, anchorValue)) {
       return;
@@ -344,7 +344,7 @@ public final class SpriteRenderer
     spriteWidth[slot] = ((short)width);
     spriteHeight[slot] = ((short)height);
     anchor[slot] = anchorValue;
-    alpha[slot] = alphaValue;
+    flipMode[slot] = flipValue;
     layer[slot] = ((short)layerValue);
     kind[slot] = 5;
     advance();
@@ -362,7 +362,7 @@ public final class SpriteRenderer
     }
   }
   
-  public static void addImageFrame(int imageId, int x, int y, byte[] frame, int anchorValue, byte alphaValue, int layerValue)
+  public static void addImageFrame(int imageId, int x, int y, byte[] frame, int anchorValue, byte flipValue, int layerValue)
   {
     // frame holds originX, originY, width and height.
     if (!isVisible(x, y, frame[2], frame[3], anchorValue)) {
@@ -376,13 +376,13 @@ public final class SpriteRenderer
     spriteWidth[slot] = ((short)frame[2]);
     spriteHeight[slot] = ((short)frame[3]);
     anchor[slot] = anchorValue;
-    alpha[slot] = alphaValue;
+    flipMode[slot] = flipValue;
     layer[slot] = ((short)layerValue);
     kind[slot] = 5;
     advance();
   }
   
-  public static void addImageFrameShort(int imageId, int x, int y, short[] frame, int anchorValue, byte alphaValue, int layerValue)
+  public static void addImageFrameShort(int imageId, int x, int y, short[] frame, int anchorValue, byte flipValue, int layerValue)
   {
     if (!isVisible(x, y, frame[2], frame[3], anchorValue)) {
       return;
@@ -395,7 +395,7 @@ public final class SpriteRenderer
     spriteWidth[slot] = frame[2];
     spriteHeight[slot] = frame[3];
     anchor[slot] = anchorValue;
-    alpha[slot] = alphaValue;
+    flipMode[slot] = flipValue;
     layer[slot] = ((short)layerValue);
     kind[slot] = 5;
     advance();
@@ -447,47 +447,41 @@ public final class SpriteRenderer
     // The DirectGraphics transforms 16384 FLIP_VERTICAL, 8192 FLIP_HORIZONTAL and 180 ROTATE_180
     // also mirror the image, so the frame origin must be mirrored to keep the same frame.
     case 2: 
-      transform = 16384;
+      transform = DirectGraphics.FLIP_VERTICAL;
       originY = image.getHeight() - (originY + clipH);
       break;
     case 1: 
-      transform = 8192;
+      transform = DirectGraphics.FLIP_HORIZONTAL;
       // With image width 64, originX 16 and clipW 16, this gives originX 32.
       originX = image.getWidth() - (originX + clipW);
       break;
     case 3: 
-      transform = 180;
+      transform = DirectGraphics.ROTATE_180;
       originX = image.getWidth() - (originX + clipW);
       originY = image.getHeight() - (originY + clipH);
     }
     DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
-    DirectGraphics directGraphics1;
     switch (anchorMode)
     {
     case 3: 
       graphics.setClip(x - (clipW >>> 1), y - (clipH >>> 1), clipW, clipH);
-      directGraphics1 = directGraphics;
-      directGraphics1.drawImage(image, x - originX - (clipW >>> 1), y - originY - (clipH >>> 1), 20, transform);
+      directGraphics.drawImage(image, x - originX - (clipW >>> 1), y - originY - (clipH >>> 1), 20, transform);
       break;
     case 20: 
       graphics.setClip(x, y, clipW, clipH);
-      directGraphics1 = directGraphics;
-      directGraphics1.drawImage(image, x - originX, y - originY, 20, transform);
+      directGraphics.drawImage(image, x - originX, y - originY, 20, transform);
       break;
     case 36: 
       graphics.setClip(x, y - clipH, clipW, clipH);
-      directGraphics1 = directGraphics;
-      directGraphics1.drawImage(image, x - originX, y - originY - clipH, 20, transform);
+      directGraphics.drawImage(image, x - originX, y - originY - clipH, 20, transform);
       break;
     case 33: 
       graphics.setClip(x - (clipW >>> 1), y - clipH, clipW, clipH);
-      directGraphics1 = directGraphics;
-      directGraphics1.drawImage(image, x - originX - (clipW >>> 1), y - originY - clipH, 20, transform);
+      directGraphics.drawImage(image, x - originX - (clipW >>> 1), y - originY - clipH, 20, transform);
       break;
     case 17: 
       graphics.setClip(x - (clipW >>> 1), y, clipW, clipH);
-      directGraphics1 = directGraphics;
-      directGraphics1.drawImage(image, x - originX - (clipW >>> 1), y - originY, 20, transform);
+      directGraphics.drawImage(image, x - originX - (clipW >>> 1), y - originY, 20, transform);
     }
     graphics.setClip(GameLevel.cameraX, GameLevel.cameraY, 128, 128);
   }
@@ -619,8 +613,7 @@ public final class SpriteRenderer
       drawText(graphics, text[index], posX[index], posY[index], anchor[index], color[index]);
       break;
     case 5: 
-      // The value stored in alpha is passed on as the flip mode.
-      drawImageCommand(graphics, imageIndex[index], posX[index], posY[index], offsetX[index], offsetY[index], spriteWidth[index], spriteHeight[index], anchor[index], alpha[index]);
+      drawImageCommand(graphics, imageIndex[index], posX[index], posY[index], offsetX[index], offsetY[index], spriteWidth[index], spriteHeight[index], anchor[index], flipMode[index]);
       break;
     }
   }
