@@ -265,7 +265,7 @@ public final class GameLevel {
         return index >= 0 && index < tileMap.length ? tileMap[index] : -1;
     }
 
-    private static int getTileType(int tileData) {
+    private static int getTileFlip(int tileData) {
         return (tileData >> 6) & 3;
     }
 
@@ -384,9 +384,9 @@ public final class GameLevel {
                 if (row < tileMap.length && row >= 0 && tileMap[row] != -1) {
                     int tileId = getTileIndex(tileMap[row]);
                     int flipDirection = 0;
-                    int rowPos = row / mapSize[1] * tileWidth;
-                    int colPos = row % mapSize[1] * tileHeight;
-                    switch (getTileType(tileMap[row])) {
+                    int tileX = row / mapSize[1] * tileWidth;
+                    int tileY = row % mapSize[1] * tileHeight;
+                    switch (getTileFlip(tileMap[row])) {
                         case 0:
                             flipDirection = 0;
                             break;
@@ -401,7 +401,7 @@ public final class GameLevel {
                             break;
                     }
                     // Tile images are addressed at 100 plus the tile's 6-bit index.
-                    SpriteRenderer.addScaledImage(100 + tileId, rowPos, colPos, 0, 0,
+                    SpriteRenderer.addScaledImage(100 + tileId, tileX, tileY, 0, 0,
                             tileWidth, tileHeight, Graphics.TOP | Graphics.LEFT,
                             (byte) flipDirection, 10);
                 }
