@@ -172,7 +172,7 @@ public final class Player2 extends Entity {
                         this.setSize(this.frame);
                         break;
                 }
-                this.checkPlatform(this, game.player);
+                this.checkStriker(this, game.player);
                 return;
             case (byte) 1:
                 switch (this.kind) {
@@ -217,7 +217,7 @@ public final class Player2 extends Entity {
                         }
                         break;
                 }
-                checkBounce(this, game.player);
+                checkThrower(this, game.player);
                 return;
             case (byte) 2:
                 switch (this.kind) {
@@ -449,7 +449,7 @@ public final class Player2 extends Entity {
         }
     }
 
-    private void checkPlatform(Entity entity, Entity target) {
+    private void checkStriker(Entity entity, Entity target) {
         int center = entity.x + entity.width / 2;
         int targetCenter = target.x + target.width / 2;
         switch (entity.kind) {
@@ -485,7 +485,7 @@ public final class Player2 extends Entity {
         }
     }
 
-    private static void checkBounce(Entity entity, Entity target) {
+    private static void checkThrower(Entity entity, Entity target) {
         int center = entity.x + entity.width / 2;
         int targetCenter = target.x + target.width / 2;
         switch (entity.kind) {
@@ -719,10 +719,7 @@ public final class Player2 extends Entity {
         this.health -= damage;
         if (this.health <= 0) {
             if (this.type != 3) {
-                int x = this.x;
-                if (this.facingLeft) {
-                }
-                Effects.addEffect(x + this.width / 4, (int) this.y, 3, 1);
+                Effects.addEffect(this.x + this.width / 4, this.y, 3, 1);
                 return;
             }
             this.setState((byte) 7);
